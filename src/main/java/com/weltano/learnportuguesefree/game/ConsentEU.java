@@ -28,6 +28,8 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import common.ScreenMetrics;
+
 /**
  * Startup screen shown while ads load. It either shows the EU consent screen or moves on to Main
  * after a fixed delay. Back is disabled, so the screen is only left through the timer, the
@@ -91,7 +93,7 @@ public class ConsentEU extends Activity{
         close_app = false;
 
         //get actual resolution to adjust different sizes
-        hypotenuse = obtainsize.getHypotenusePixels(ConsentEU.this);
+        hypotenuse = ScreenMetrics.getHypotenusePixels(ConsentEU.this);
 
         //Loading screen
         loading_circle = (ImageView) findViewById(R.id.loading_circle);

@@ -42,20 +42,23 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import quiz.ExamListener;
-import quiz.ImageQuizFragment;
-import quiz.ScreenMetrics;
-import quiz.StatisticsDbHelper;
-import quiz.WordQuizFragment;
+import common.DifficultyQuizFragment;
+import common.ExamListener;
+import common.ImageQuizFragment;
+import common.MatchingFragment;
+import common.ScreenMetrics;
+import common.StatisticsDbHelper;
+import common.WordQuizFragment;
 
-import k2.a_2;
-import k2.b_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import z1.f_2;
-import z1.g_2;
-import z1.i_2;
-import z1.l_2;
-import z1.m_2;
 
 /**
  * Runs one exam of a topic as a series of question fragments. A normal exam has 3 lives and awards
@@ -107,8 +110,8 @@ public class Exam extends FragmentActivity implements ExamListener {
     private ProgressBar timerBar;
     private TextView timerText;
     private FrameLayout adContainer;
-    private i_2 bannerAd;
-    private a_2 interstitialAd;
+    private AdView bannerAd;
+    private InterstitialAd interstitialAd;
     private boolean lowTimeWarning;
 
     private void showLoading() {
@@ -318,7 +321,7 @@ public class Exam extends FragmentActivity implements ExamListener {
         analytics.logEvent("monedas_in_out", parameters);
     }
 
-    private g_2 buildAdSize() {
+    private AdSize buildAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -326,7 +329,7 @@ public class Exam extends FragmentActivity implements ExamListener {
         float density = outMetrics.density;
         // Screen width in dp, for example 1080 px at density 3.0 gives 360.
         int adWidth = (int) (widthPixels / density);
-        return g_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -719,9 +722,9 @@ public class Exam extends FragmentActivity implements ExamListener {
             public void onDismiss() {
                 showAdOrExit();
                 if (interstitialAd != null) {
-                    interstitialAd.c(new l_2() {
+                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             if (!adWatched) {
                                 goBackToTopics();
                             } else {
@@ -730,12 +733,12 @@ public class Exam extends FragmentActivity implements ExamListener {
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             interstitialAd = null;
                         }
 
                         @Override
-                        public void c(z1.a_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                         }
                     });
                 }
@@ -893,7 +896,7 @@ public class Exam extends FragmentActivity implements ExamListener {
             config.putBoolean("exam", true);
             config.putBoolean("diamond", false);
         }
-        fragment.I1(config);
+        fragment.setArguments(config);
         return fragment;
     }
 
@@ -942,8 +945,8 @@ public class Exam extends FragmentActivity implements ExamListener {
                     Bundle config = new Bundle();
                     currentFragment = createFragment(config, level, wordNumber);
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.m(R.id.fl_fragment_dinamico, currentFragment);
-                    transaction.g();
+                    transaction.replace(R.id.fl_fragment_dinamico, currentFragment);
+                    transaction.commit();
                 }
             }
         }, delayMs);
@@ -1164,14 +1167,14 @@ public class Exam extends FragmentActivity implements ExamListener {
 
     public void loadInterstitialAd() {
         String adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
-        a_2.b(this, adUnitId, new f_2.a_2().c(), new b_2() {
+        InterstitialAd.load(this, adUnitId, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
-            public void a(m_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 interstitialAd = null;
             }
 
             @Override
-            public void b(a_2 loadedInterstitialAd) {
+            public void onAdLoaded(InterstitialAd loadedInterstitialAd) {
                 interstitialAd = loadedInterstitialAd;
             }
         });
@@ -1181,7 +1184,7 @@ public class Exam extends FragmentActivity implements ExamListener {
         // Premium users never get the interstitial. The loading screen covers the activity while
         // the ad is up.
         if ((interstitialAd != null) && !prefs.getBoolean("isPremium", false)) {
-            interstitialAd.e(this);
+            interstitialAd.show(this);
             showLoading();
         } else {
             if (!adWatched) {
@@ -1293,7 +1296,7 @@ public class Exam extends FragmentActivity implements ExamListener {
         }
 
         titleTypeface = Typeface.createFromAsset(getAssets(), "fonts/comic_bold.ttf");
-        screenScale = ScreenMetrics.getScreenSize(this);
+        screenScale = ScreenMetrics.getHypotenusePixels(this);
         expText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenScale * 0.021));
         expText.setTypeface(bodyTypeface);
         headTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenScale * 0.023));
@@ -1527,8 +1530,8 @@ public class Exam extends FragmentActivity implements ExamListener {
         currentFragment = createFragment(config, currentLevel, currentWordNumber);
         fragmentLoaded = true;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.fl_fragment_dinamico, currentFragment);
-        transaction.g();
+        transaction.add(R.id.fl_fragment_dinamico, currentFragment);
+        transaction.commit();
 
         // 10 questions, or 8 when num_preguntas is 1 or 2.
         totalQuestions = 10;
@@ -1544,16 +1547,16 @@ public class Exam extends FragmentActivity implements ExamListener {
         if (!prefs.getBoolean("isPremium", false)) {
             // Create an ad.
             adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
-            bannerAd = new i_2(this);
+            bannerAd = new AdView(this);
             bannerAd.setAdUnitId(getString(R.string.banner_id_topics));
             adContainer.addView(bannerAd);
             // Build the ad request.
-            f_2 adRequest2 = new f_2.a_2().c();
-            g_2 adSize = buildAdSize();
-            bannerAd.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adSize.c(this)));
+            AdRequest adRequest2 = new AdRequest.Builder().build();
+            AdSize adSize = buildAdSize();
+            bannerAd.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adSize.getHeightInPixels(this)));
             bannerAd.setAdSize(adSize);
             // Load the banner with the request.
-            bannerAd.b(adRequest2);
+            bannerAd.loadAd(adRequest2);
         }
         // Load an ad.
         loadInterstitialAd();

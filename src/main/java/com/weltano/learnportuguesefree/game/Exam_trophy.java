@@ -41,19 +41,20 @@ import java.util.Random;
 import common.ExamListener;
 import common.ScreenMetrics;
 import common.StatisticsDbHelper;
-import common.TopicLists;
-import common.WordPracticeFragment;
+import common.DifficultyQuizFragment;
+import common.ImageQuizFragment;
+import common.MatchingFragment;
 import common.WordQuizFragment;
 
-import ads.AdError;
-import ads.AdRequest;
-import ads.AdSize;
-import ads.AdView;
-import ads.FullScreenContentCallback;
-import ads.LoadAdError;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
-import interstitial.InterstitialAd;
-import interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 public class Exam_trophy extends FragmentActivity implements ExamListener {
 
@@ -379,7 +380,7 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
-        return AdSize.a(this, (int) (outMetrics.widthPixels / outMetrics.density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (outMetrics.widthPixels / outMetrics.density));
     }
 
     /**
@@ -585,7 +586,7 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
                     if (mInterstitialAd != null) {
                         mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 if (dismissPopup == false) {
                                     exitToTopics();
                                 } else {
@@ -594,7 +595,7 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 mInterstitialAd = null;
                             }
 
@@ -693,7 +694,7 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
         Fragment fragment;
         switch (type) {
             case 1:
-                fragment = new WordExerciseFragment();
+                fragment = new DifficultyQuizFragment();
                 // word[2] must hold a decimal integer or Integer.valueOf throws
                 // NumberFormatException.
                 args.putInt("num_word", Integer.valueOf(word[2]));
@@ -701,13 +702,13 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
                 args.putInt("difficult", 1);
                 break;
             case 2:
-                fragment = new WordExerciseFragment();
+                fragment = new DifficultyQuizFragment();
                 args.putInt("num_word", Integer.valueOf(word[2]));
                 args.putInt("level", 2);
                 args.putInt("difficult", 2);
                 break;
             case 3:
-                fragment = new WordExerciseFragment();
+                fragment = new DifficultyQuizFragment();
                 args.putInt("num_word", Integer.valueOf(word[2]));
                 args.putInt("level", 2);
                 args.putInt("difficult", 3);
@@ -723,32 +724,32 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
                 args.putInt("level", 2);
                 break;
             case 6:
-                fragment = new WordPracticeFragment();
+                fragment = new ImageQuizFragment();
                 args.putInt("num_word", Integer.valueOf(word[2]));
                 args.putInt("level", 2);
                 break;
             case 7:
-                fragment = new WordPracticeFragment();
+                fragment = new ImageQuizFragment();
                 args.putInt("num_word", Integer.valueOf(word[2]));
                 args.putInt("level", 2);
                 break;
             case 8:
-                fragment = new WordChallengeFragment();
+                fragment = new MatchingFragment();
                 args.putInt("num_word", Integer.valueOf(word[2]));
                 args.putInt("difficult", 1);
                 break;
             case 9:
-                fragment = new WordChallengeFragment();
+                fragment = new MatchingFragment();
                 args.putInt("num_word", Integer.valueOf(word[2]));
                 args.putInt("difficult", 1);
                 break;
             case 10:
-                fragment = new WordChallengeFragment();
+                fragment = new MatchingFragment();
                 args.putInt("num_word", Integer.valueOf(word[2]));
                 args.putInt("difficult", 1);
                 break;
             default:
-                fragment = new WordPracticeFragment();
+                fragment = new ImageQuizFragment();
                 args.putInt("num_word", Integer.valueOf(word[2]));
                 args.putInt("level", 2);
                 break;
@@ -764,7 +765,7 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
         // first question it is 1.
         args.putInt("posicion_array", position);
         args.putBoolean("mostrar_articulos", prefs.getBoolean("mostrar_articulos", true));
-        fragment.I1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -817,9 +818,9 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
                     exitApp = false;
                     Bundle args = new Bundle();
                     fragmentDinamico = createFragment(args, level, word);
-                    FragmentTransaction transactionExam = F().l();
-                    transactionExam.m(R.id.fl_fragment_dinamico, fragmentDinamico);
-                    transactionExam.g();
+                    FragmentTransaction transactionExam = getSupportFragmentManager().beginTransaction();
+                    transactionExam.replace(R.id.fl_fragment_dinamico, fragmentDinamico);
+                    transactionExam.commit();
                 }
             }
         }, delayTranslation);
@@ -945,14 +946,14 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
                     // of reach, so the shown fragment is told there are no more coins. With 14
                     // coins, 14 - 10 = 4 < 5.
                     if (coins - 10 < 5) {
-                        if (fragmentDinamico instanceof WordExerciseFragment) {
-                            ((WordExerciseFragment) fragmentDinamico).noMoreCoins();
+                        if (fragmentDinamico instanceof DifficultyQuizFragment) {
+                            ((DifficultyQuizFragment) fragmentDinamico).disableCoinHelp();
                         } else if (fragmentDinamico instanceof WordQuizFragment) {
-                            ((WordQuizFragment) fragmentDinamico).noMoreCoins();
-                        } else if (fragmentDinamico instanceof WordPracticeFragment) {
-                            ((WordPracticeFragment) fragmentDinamico).noMoreCoins();
-                        } else if (fragmentDinamico instanceof WordChallengeFragment) {
-                            ((WordChallengeFragment) fragmentDinamico).noMoreCoins();
+                            ((WordQuizFragment) fragmentDinamico).disableCoinHelp();
+                        } else if (fragmentDinamico instanceof ImageQuizFragment) {
+                            ((ImageQuizFragment) fragmentDinamico).disableCoinHelp();
+                        } else if (fragmentDinamico instanceof MatchingFragment) {
+                            ((MatchingFragment) fragmentDinamico).disableCoinHelp();
                         }
                     }
                     countDownTimerExtraLifeCoins.start();
@@ -1010,14 +1011,14 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
                         extraLifeCoinIcon.setImageResource(R.drawable.icon_help_coin_grey);
                     }
                     if (coins - 10 < 5) {
-                        if (fragmentDinamico instanceof WordExerciseFragment) {
-                            ((WordExerciseFragment) fragmentDinamico).noMoreCoins();
+                        if (fragmentDinamico instanceof DifficultyQuizFragment) {
+                            ((DifficultyQuizFragment) fragmentDinamico).disableCoinHelp();
                         } else if (fragmentDinamico instanceof WordQuizFragment) {
-                            ((WordQuizFragment) fragmentDinamico).noMoreCoins();
-                        } else if (fragmentDinamico instanceof WordPracticeFragment) {
-                            ((WordPracticeFragment) fragmentDinamico).noMoreCoins();
-                        } else if (fragmentDinamico instanceof WordChallengeFragment) {
-                            ((WordChallengeFragment) fragmentDinamico).noMoreCoins();
+                            ((WordQuizFragment) fragmentDinamico).disableCoinHelp();
+                        } else if (fragmentDinamico instanceof ImageQuizFragment) {
+                            ((ImageQuizFragment) fragmentDinamico).disableCoinHelp();
+                        } else if (fragmentDinamico instanceof MatchingFragment) {
+                            ((MatchingFragment) fragmentDinamico).disableCoinHelp();
                         }
                     }
                     countDownTimerExtraTimeCoins.start();
@@ -1028,7 +1029,7 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
     }
 
     public void loadInterstitialAd() {
-        InterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000000", new AdRequest.Builder().c(), new InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000000", new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 mInterstitialAd = null;
@@ -1116,7 +1117,7 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
     }
 
     @Override
-    public boolean isActivityResumed() {
+    public boolean isExamActive() {
         return activityResumed;
     }
 
@@ -1125,7 +1126,7 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
      * coin counter as the 10-coin helps, taking half the time.
      */
     @Override
-    public void onClickUseCoins2(final String text) {
+    public void onCoinHelpUsed(final String text) {
         if (diamondMode == true) {
             Bundle bundle = new Bundle();
             bundle.putString("name", text + "_diamond_" + trophyType);
@@ -1365,19 +1366,19 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
         alname = new ArrayList<>();
         alnum = new ArrayList<>();
         if (trophyType.equals("bronze")) {
-            for (int i = 0; i < TopicLists.bronzeTopics.length; i++) {
-                alname.add(TopicLists.bronzeTopics[i]);
-                alnum.add(TopicLists.bronzeWordCounts[i]);
+            for (int i = 0; i < Constantes.topics_bronze.length; i++) {
+                alname.add(Constantes.topics_bronze[i]);
+                alnum.add(Constantes.topics_bronze_num[i]);
             }
         } else if (trophyType.equals("silver")) {
-            for (int i = 0; i < TopicLists.silverTopics.length; i++) {
-                alname.add(TopicLists.silverTopics[i]);
-                alnum.add(TopicLists.silverWordCounts[i]);
+            for (int i = 0; i < Constantes.topics_silver.length; i++) {
+                alname.add(Constantes.topics_silver[i]);
+                alnum.add(Constantes.topics_silver_num[i]);
             }
         } else {
-            for (int i = 0; i < TopicLists.goldTopics.length; i++) {
-                alname.add(TopicLists.goldTopics[i]);
-                alnum.add(TopicLists.goldWordCounts[i]);
+            for (int i = 0; i < Constantes.topics_gold.length; i++) {
+                alname.add(Constantes.topics_gold[i]);
+                alnum.add(Constantes.topics_gold_num[i]);
             }
         }
 
@@ -1503,7 +1504,7 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
             typefaceMedium = Typeface.createFromAsset(getAssets(), "fonts/proxima_nova_regular.otf");
         }
         typefaceBold = Typeface.createFromAsset(getAssets(), "fonts/comic_bold.ttf");
-        screenScale = ScreenMetrics.getScreenScale(this);
+        screenScale = ScreenMetrics.getHypotenusePixels(this);
         expTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenScale * 0.021));
         expTextView.setTypeface(typefaceMedium);
         loadingText = findViewById(R.id.loading_text);
@@ -1665,9 +1666,9 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
         nextWord();
         fragmentDinamico = createFragment(args, currentFragment, word);
         fragmentLoaded = true;
-        FragmentTransaction transaction = F().l();
-        transaction.b(R.id.fl_fragment_dinamico, fragmentDinamico);
-        transaction.g();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fl_fragment_dinamico, fragmentDinamico);
+        transaction.commit();
         answerCount = 0;
         wrongS = 0;
         // A single mistake fails the exam unless the extra life raises this to 2.
@@ -1747,9 +1748,9 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
             adView = new AdView(this);
             adView.setAdUnitId(getString(R.string.banner_id_topics));
             adContainer.addView(adView);
-            AdRequest adRequest = new AdRequest.Builder().c();
+            AdRequest adRequest = new AdRequest.Builder().build();
             AdSize adSize = getAdSize();
-            adView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adSize.c(this)));
+            adView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adSize.getHeightInPixels(this)));
             adView.setAdSize(adSize);
             adView.loadAd(adRequest);
         }
@@ -1872,10 +1873,10 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
     }
 
     @Override
-    public void onAnswerEvent(boolean show, int value) {
+    public void onWordSelected(boolean show, int value) {
     }
 
     @Override
-    public void onFragmentEvent() {
+    public void onQuestionReady() {
     }
 }

@@ -63,10 +63,10 @@ public class Notifications_AlarmReceiver extends BroadcastReceiver {
             if (!isAppInForeground(context)) {
                 // Crear el canal de notificación si no está creado
                 createNotificationChannel2(context);
-                // Crear una PendingIntent para abrir CMP_new_consent al tocar la notificación
-                Intent mainActivityIntent = new Intent(context, CMP_new_consent.class);
+                // Crear una PendingIntent para abrir ConsentEU al tocar la notificación
+                Intent mainActivityIntent = new Intent(context, ConsentEU.class);
                 // CLEAR_TASK with NEW_TASK discards any existing task, so the app always restarts
-                // at CMP_new_consent.
+                // at ConsentEU.
                 mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 mainActivityIntent.putExtra("fromNotification", true);
                 mainActivityIntent.putExtra("day", day);

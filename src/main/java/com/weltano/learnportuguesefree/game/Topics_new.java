@@ -46,9 +46,22 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b4.e_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
@@ -59,12 +72,6 @@ import common.ScreenMetrics;
 import common.StatisticsDbHelper;
 import common.TopicCatalog;
 
-import z1.f_2;
-import z1.g_2;
-import z1.i_2;
-import z1.l_2;
-import z1.m_2;
-import z1.q_2;
 
 public class Topics_new extends Activity implements OnClickListener{
 
@@ -112,14 +119,14 @@ public class Topics_new extends Activity implements OnClickListener{
 	int totalStars, totalDiamonds;
 	int maxStars;
 	int topicCount;
-	private i_2 bannerAd;
+	private AdView bannerAd;
 	private ImageView homeButton;
 	private FrameLayout bubblesFrame;
 	private ImageView levelBubbleOne, levelBubbleTwo, levelBubbleThree, trophiesBubble;
 	private String levelOneKey, levelTwoKey, levelThreeKey, bronzeKey;
 	private int levelOneRow, levelTwoRow, levelThreeRow, bronzeRow;
     private int bubbleLevel;
-	private r2.c_2 rewardedAd;
+	private RewardedAd rewardedAd;
 	private int lockMode;
 	private int silverUnlockStars, goldUnlockStars;
 	private boolean rewardedUnlock;
@@ -296,7 +303,7 @@ public class Topics_new extends Activity implements OnClickListener{
 		analytics.logEvent("tematicas", params);
 	 }
 	/** Adaptive banner size for the current screen width **/
-	 private g_2 buildAdSize() {
+	 private AdSize buildAdSize() {
 		// Determine the screen width (less decorations) to use for the ad width.
 		Display display = getWindowManager().getDefaultDisplay();
 		DisplayMetrics outMetrics = new DisplayMetrics();
@@ -306,7 +313,7 @@ public class Topics_new extends Activity implements OnClickListener{
 		// The width is in dp. For example, 1080 px at density 2.625 gives 411.
 		int adWidth = (int)(widthPixels/density);
 		// Get Ad size
-		g_2 adSize = g_2.a(this, adWidth);
+		AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 		return adSize;
 	 }
 	
@@ -384,7 +391,7 @@ public class Topics_new extends Activity implements OnClickListener{
 		}
 	}
 	
-	y3.b_2 reviewManager;
+	ReviewManager reviewManager;
 	ReviewInfo reviewInfo;
 	
 	/** InApp Review **/
@@ -392,9 +399,9 @@ public class Topics_new extends Activity implements OnClickListener{
 		// reviewInfo is filled asynchronously from onCreate. While it is null, no review is
 		// requested.
 		if(reviewInfo!=null) {
-			reviewManager.a(this, reviewInfo).a(new b4.a_2<Void>(){
+			reviewManager.launchReviewFlow(this, reviewInfo).addOnCompleteListener(new OnCompleteListener<Void>(){
 				@Override
-				public void a(e_2<Void> task) {
+				public void onComplete(Task<Void> task) {
 				}
 			});
 		}
@@ -2285,9 +2292,9 @@ public class Topics_new extends Activity implements OnClickListener{
 			    	params.putString("name", "click_rewarded");
 			    	analytics.logEvent("Rewarded", params);
 					if (rewardedAd != null){
-						rewardedAd.d(Topics_new.this, new q_2() {
+						rewardedAd.show(Topics_new.this, new OnUserEarnedRewardListener() {
 							@Override
-							public void a(final r2.b_2 rewardItem) {
+							public void onUserEarnedReward(final RewardItem rewardItem) {
 								// The reward unlocks only the tier this popup was opened for.
 								if (type.equals("silver")){
 									SharedPreferences.Editor editor = prefs.edit();
@@ -2310,14 +2317,14 @@ public class Topics_new extends Activity implements OnClickListener{
 										cellSize, availableWidth, titleTypeface));
 								LinearLayoutManager llm = (LinearLayoutManager) topicsRecycler.getLayoutManager();
 						        if (llm != null) {
-						        	topicsRecycler.getLayoutManager().w1(prefs.getInt("gv_position", llm.W1()));					        
+						        	topicsRecycler.getLayoutManager().scrollToPosition(prefs.getInt("gv_position", llm.findFirstVisibleItemPosition()));					        
 						        }
 						        popupWindow.dismiss();
 							}
 						});
-						rewardedAd.c(new l_2() {
+						rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 							@Override
-							public void b() {
+							public void onAdDismissedFullScreenContent() {
 								Bundle params = new Bundle();
 								params.putString("name", "rewarded_cerrado");
 								analytics.logEvent("Rewarded", params);
@@ -2330,11 +2337,11 @@ public class Topics_new extends Activity implements OnClickListener{
 							    popupWindow.dismiss();
 							}
 							@Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                             }
 
 							@Override
-							public void c(z1.a_2 adError) {
+							public void onAdFailedToShowFullScreenContent(AdError adError) {
 								Bundle params = new Bundle();
 						    	params.putString("name", "rewarded_fail");
 						    	analytics.logEvent("Rewarded", params);
@@ -2471,18 +2478,18 @@ public class Topics_new extends Activity implements OnClickListener{
 	}
 
 	public void loadRewardedAd() {
-			r2.c_2.b(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
-					new f_2.a_2().c(),
-			     new r2.d_2() {
+			RewardedAd.load(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
+					new AdRequest.Builder().build(),
+			     new RewardedAdLoadCallback() {
 			         @Override
-			         public void a(m_2 loadAdError) {
+			         public void onAdFailedToLoad(LoadAdError loadAdError) {
 			        	 // Loading is asynchronous. Until it succeeds rewardedAd stays null, and
 			        	 // the unlock popup hides its video option.
 			        	 rewardedAd = null;
 			         }
 
 			         @Override
-			         public void b(r2.c_2 loadedAd) {
+			         public void onAdLoaded(RewardedAd loadedAd) {
 			             rewardedAd = loadedAd;
 			         }
 			     });
@@ -2578,7 +2585,7 @@ public class Topics_new extends Activity implements OnClickListener{
 			cellSize = (int) (availableWidth*0.98/3);
 		}
 		
-		screenUnit = ScreenMetrics.getTextSizeBase(this);
+		screenUnit = ScreenMetrics.getHypotenusePixels(this);
 		
 		headBackground = (LinearLayout) findViewById(R.id.background_head);
 		headBackground.setBackgroundResource(R.drawable.shape_head_blue);
@@ -2822,7 +2829,7 @@ public class Topics_new extends Activity implements OnClickListener{
         // reads them to draw lock overlays.
         topicsRecycler.setAdapter(new TopicsAdapter(topicNames, 
     		cellSize, availableWidth, titleTypeface));
-        topicsRecycler.getLayoutManager().w1(prefs.getInt("gv_position", lLayout.W1()));  	    
+        topicsRecycler.getLayoutManager().scrollToPosition(prefs.getInt("gv_position", lLayout.findFirstVisibleItemPosition()));  	    
 	    
 	    // ----------HEADER LEVELS---------------------------------------------------------------------
 	    
@@ -2862,13 +2869,13 @@ public class Topics_new extends Activity implements OnClickListener{
 	 		}
 	         // -1 matches no bubble state, so the first scroll event always sets the images.
 	         bubbleLevel = -1; 	         
-	         topicsRecycler.l(new RecyclerView.OnScrollListener() {
+	         topicsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
 	             @Override
 	             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 	                 super.onScrolled(recyclerView, dx, dy);
 	                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 	                 if (linearLayoutManager != null) {
-	                     int currentLevel = linearLayoutManager.Y1();
+	                     int currentLevel = linearLayoutManager.findLastVisibleItemPosition();
 	                     // Bubble 1 stays highlighted until three rows past the level 2 marker and
 	                     // bubble 2 until three rows past the level 3 marker. Bubble 3 stays up to
 	                     // the bronze row, and the trophy bubble after that.
@@ -2912,34 +2919,34 @@ public class Topics_new extends Activity implements OnClickListener{
 	         });
 	        
 	         final RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(this) {
-	             @Override protected int B() { return LinearSmoothScroller.SNAP_TO_START; }
+	             @Override protected int getVerticalSnapPreference() { return LinearSmoothScroller.SNAP_TO_START; }
 	         };
 	         
 	         levelBubbleOne.setOnClickListener(new OnClickListener() {					
 	 			@Override
 	 			public void onClick(View v) {
-	 				smoothScroller.p(levelOneRow);
+	 				smoothScroller.setTargetPosition(levelOneRow);
 	 				lLayout.startSmoothScroll(smoothScroller);		
 	 			}		
 	 		});
 	         levelBubbleTwo.setOnClickListener(new OnClickListener() {					
 	 			@Override
 	 			public void onClick(View v) {
-	 				smoothScroller.p(levelTwoRow);
+	 				smoothScroller.setTargetPosition(levelTwoRow);
 	 				lLayout.startSmoothScroll(smoothScroller);		
 	 			}		
 	 		});
 	         levelBubbleThree.setOnClickListener(new OnClickListener() {					
 	 			@Override
 	 			public void onClick(View v) {
-	 				smoothScroller.p(levelThreeRow);
+	 				smoothScroller.setTargetPosition(levelThreeRow);
 	 				lLayout.startSmoothScroll(smoothScroller);		
 	 			}		
 	 		});
 	         trophiesBubble.setOnClickListener(new OnClickListener() {					
 	 			@Override
 	 			public void onClick(View v) {
-	 				smoothScroller.p(bronzeRow);
+	 				smoothScroller.setTargetPosition(bronzeRow);
 	 				lLayout.startSmoothScroll(smoothScroller);		
 	 			}		
 	 		});
@@ -2991,14 +2998,14 @@ public class Topics_new extends Activity implements OnClickListener{
 			if (prefs.getInt("MessageRate0_InAppReview1", 0)==1) {
 				if(android.os.Build.VERSION.SDK_INT> android.os.Build.VERSION_CODES.LOLLIPOP){
 					if (prefs.getInt("my_num_estrellas_valoracion", 0) > prefs.getInt("num_estrellas_valoracion", 20)) {
-						reviewManager= com.google.android.play.core.review.a_2.a(this);
+						reviewManager= ReviewManagerFactory.create(this);
 
-						e_2<ReviewInfo> request = reviewManager.b();
-						request.a(new b4.a_2<ReviewInfo>() {
+						Task<ReviewInfo> request = reviewManager.requestReviewFlow();
+						request.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
 							@Override
-							public void a(e_2<ReviewInfo> task) {
-								if (task.g()) {
-									reviewInfo = task.e();
+							public void onComplete(Task<ReviewInfo> task) {
+								if (task.isSuccessful()) {
+									reviewInfo = task.getResult();
 								}
 							}
 						});
@@ -3071,16 +3078,16 @@ public class Topics_new extends Activity implements OnClickListener{
 		// Non-premium users only. The banner takes full width and the height of the adaptive size
 		// computed from the screen.
 		adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
-		bannerAd = new i_2(this);	
+		bannerAd = new AdView(this);	
  		bannerAd.setAdUnitId(getString(R.string.banner_id_topics));
 		adContainer.addView(bannerAd);
-		f_2 adRequest = new f_2.a_2().c();
-		g_2 adSize = buildAdSize(); // adsize according to screen size
+		AdRequest adRequest = new AdRequest.Builder().build();
+		AdSize adSize = buildAdSize(); // adsize according to screen size
 		bannerAd.setLayoutParams(new FrameLayout.LayoutParams(
             		FrameLayout.LayoutParams.MATCH_PARENT,
-            		adSize.c(this)));
+            		adSize.getHeightInPixels(this)));
 		bannerAd.setAdSize(adSize);
-		bannerAd.b(adRequest);						 
+		bannerAd.loadAd(adRequest);						 
 	} else {
 	    // Premium hides the container. onResume repeats this for users who become premium while
 	    // this screen is paused.
@@ -3112,7 +3119,7 @@ public class Topics_new extends Activity implements OnClickListener{
 		LinearLayoutManager llm = (LinearLayoutManager) topicsRecycler.getLayoutManager();
 		if (llm != null) {
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putInt("gv_position", llm.W1());
+			editor.putInt("gv_position", llm.findFirstVisibleItemPosition());
 			editor.commit();
 		}
 		// With isResumed false, delayed runnables that are still pending skip their UI work.

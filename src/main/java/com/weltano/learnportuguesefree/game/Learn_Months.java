@@ -1,0 +1,7 @@
+package com.weltano.learnportuguesefree.game;
+
+import android.app.Activity;
+
+/** SKELETON: screen still to be written. */
+public class Learn_Months extends Activity {
+}

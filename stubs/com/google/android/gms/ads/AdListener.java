@@ -1,0 +1,17 @@
+// Stand-in for the Google Mobile Ads SDK (not served here): no network, no ad is shown. Loads
+// answer on the main looper; show() posts its callbacks, then "dismissed", so the code after an
+// ad runs.
+package com.google.android.gms.ads;
+
+/** The older interstitial's listener. */
+public abstract class AdListener {
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdClosed() {
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Google Mobile Ads SDK (not served here): no network, no ad is shown. Loads
+// answer on the main looper; show() posts its callbacks, then "dismissed", so the code after an
+// ad runs.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class MobileAds {
+
+    private MobileAds() {
+    }
+
+    public static void initialize(Context context, String applicationId) {
+    }
+}
