@@ -1,7 +1,5 @@
 package com.weltano.learnportuguesefree.game;
 
-import android.app.Activity;
-
-/** SKELETON: screen still to be written. */
-public class Learn_Abc extends Activity {
+/** The learn screen for its topic; the same screen as Learn. */
+public class Learn_Abc extends Learn {
 }

@@ -1,37 +1,13 @@
 package com.weltano.learnportuguesefree.game;
 
-import androidx.fragment.app.FragmentActivity;
+import android.os.Bundle;
 
-import common.ExamListener;
-
-/** SKELETON: screen still to be written. */
-public class Minigame_2 extends FragmentActivity implements ExamListener {
-
-    public void playWordSound(int wordNumber) {
-    }
+/** The reading minigame: Minigames with the reading question kind (minigame "2"). */
+public class Minigame_2 extends Minigames {
 
     @Override
-    public boolean isExamActive() {
-        return true;
-    }
-
-    @Override
-    public void onCorrectAnswer(boolean right) {
-    }
-
-    @Override
-    public void onWrongAnswer(boolean right) {
-    }
-
-    @Override
-    public void onCoinHelpUsed(String type) {
-    }
-
-    @Override
-    public void onQuestionReady() {
-    }
-
-    @Override
-    public void onWordSelected(boolean shuffle, int wordId) {
+    protected void onCreate(Bundle savedInstanceState) {
+        getIntent().putExtra("minigame", "2");
+        super.onCreate(savedInstanceState);
     }
 }
