@@ -179,6 +179,8 @@ public class Minigames extends FragmentActivity implements ExamListener {
 
     @Override
     public void onCoinHelpUsed(String type) {
+        // The question's help costs 5 coins, as in the exam.
+        prefs.edit().putInt("num_monedas", prefs.getInt("num_monedas", 0) - 5).commit();
     }
 
     @Override
