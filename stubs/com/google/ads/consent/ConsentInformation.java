@@ -10,18 +10,14 @@ import android.os.Looper;
 
 public final class ConsentInformation {
 
-    private static ConsentInformation instance;
     private final SharedPreferences store;
 
     private ConsentInformation(Context context) {
         store = context.getApplicationContext().getSharedPreferences("consent_information", Context.MODE_PRIVATE);
     }
 
-    public static synchronized ConsentInformation getInstance(Context context) {
-        if (instance == null) {
-            instance = new ConsentInformation(context);
-        }
-        return instance;
+    public static ConsentInformation getInstance(Context context) {
+        return new ConsentInformation(context);
     }
 
     public void requestConsentInfoUpdate(String[] publisherIds, final ConsentInfoUpdateListener listener) {
