@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -33,7 +32,6 @@ import common.StatisticsDbHelper;
 import common.TopicCatalog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowResourcesAtNames.class)
 public class TopicsTest {
 
     private static final int[] CELLS = {R.id.llnieto1, R.id.llnieto2, R.id.llnieto3};

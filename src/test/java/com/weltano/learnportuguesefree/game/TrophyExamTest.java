@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -24,15 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowResources;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
-import org.robolectric.util.reflector.Reflector;
 
 import java.util.concurrent.TimeUnit;
 
@@ -42,29 +33,7 @@ import common.StatisticsDbHelper;
 
 /** The trophy exam as a user plays it from a trophy cell of the topics screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TrophyExamTest.DeviceGetIdentifier.class)
 public class TrophyExamTest {
-
-    /**
-     * On a device getIdentifier("@drawable/x", ...) skips the '@' (libandroidfw
-     * ExtractResourceName); Robolectric's port does not, and Exam_trophy names every resource so.
-     */
-    @Implements(Resources.class)
-    public static class DeviceGetIdentifier extends ShadowResources {
-        @RealObject Resources real;
-
-        @Implementation
-        protected int getIdentifier(String name, String type, String pkg) {
-            return Reflector.reflector(DirectResources.class, real)
-                    .getIdentifier(name.startsWith("@") ? name.substring(1) : name, type, pkg);
-        }
-    }
-
-    @ForType(Resources.class)
-    interface DirectResources {
-        @Direct
-        int getIdentifier(String name, String type, String pkg);
-    }
 
     private static final int[] OPTIONS = {R.id.iv_option1, R.id.iv_option2, R.id.iv_option3, R.id.iv_option4};
     private static final int[] WORDS = {R.id.tv_match1, R.id.tv_match2, R.id.tv_match3};
