@@ -70,7 +70,9 @@ public class QuestionFragmentsTest {
             String word = fragment.getString(fragment.getResources().getIdentifier(
                     fragment.getArguments().getString("type") + numWord, "string", root.getContext().getPackageName()));
             ViewGroup tiles = root.findViewById(R.id.gl_letters);
-            for (char c : word.replace(" ", "").toCharArray()) {
+            TextView shown = root.findViewById(R.id.tv_answer);
+            for (int k = 0; k < word.length() && shown.getText().toString().contains("_"); k++) {
+                char c = word.charAt(shown.getText().toString().indexOf('_'));
                 for (int i = 0; i < tiles.getChildCount(); i++) {
                     TextView tile = (TextView) tiles.getChildAt(i);
                     if (tile.getVisibility() == View.VISIBLE && (tile.getText().charAt(0) == c) == right) {
@@ -85,10 +87,11 @@ public class QuestionFragmentsTest {
             int[] pictures = {R.id.iv_match1, R.id.iv_match2, R.id.iv_match3};
             for (int w : words) {
                 View word = root.findViewById(w);
+                if (!word.isEnabled()) continue;
                 word.performClick();
                 for (int p : pictures) {
                     View picture = root.findViewById(p);
-                    if (picture.getTag().equals(word.getTag()) == right) {
+                    if (picture.isEnabled() && picture.getTag().equals(word.getTag()) == right) {
                         picture.performClick();
                         if (!right) return;
                         break;
