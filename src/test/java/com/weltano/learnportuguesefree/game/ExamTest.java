@@ -25,14 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import common.QuestionFragmentsTest;
-import common.ShadowResourceNames;
 import common.StatisticsDbHelper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowResourceNames.class)
 public class ExamTest {
 
     private final SharedPreferences prefs = RuntimeEnvironment.getApplication()
