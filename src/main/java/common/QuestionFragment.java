@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment;
 
 import com.weltano.learnportuguesefree.game.Exam;
 import com.weltano.learnportuguesefree.game.Exam_trophy;
-import com.weltano.learnportuguesefree.game.Minigame_2;
 import com.weltano.learnportuguesefree.game.Minigames;
 import com.weltano.learnportuguesefree.game.R;
 
@@ -150,7 +149,7 @@ abstract class QuestionFragment extends Fragment implements View.OnClickListener
         }
     }
 
-    /** The word's sound, played by the host: Exam_trophy by posicion_array, the others by num_word. */
+    /** The word's sound, played by the host: Exam_trophy by posicion_array, the others (Minigame_2 is a Minigames) by num_word. */
     void playWordSound() {
         Activity activity = getActivity();
         if (!host().isExamActive()) return;
@@ -160,8 +159,6 @@ abstract class QuestionFragment extends Fragment implements View.OnClickListener
             ((Exam) activity).playWordSound(numWord);
         } else if (activity instanceof Minigames) {
             ((Minigames) activity).playWordSound(numWord);
-        } else if (activity instanceof Minigame_2) {
-            ((Minigame_2) activity).playWordSound(numWord);
         }
     }
 }
