@@ -1,18 +1,24 @@
 package com.weltano.learnportuguesefree.game;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
 
+import androidx.core.content.ContextCompat;
+
 /**
  * Main screen: Play opens the topics screen; the reminder switch stores "notificaciones" (1/0)
- * and schedules or cancels the daily alarm that Notifications_AlarmReceiver reads.
+ * and schedules or cancels the daily alarm that Notifications_AlarmReceiver reads; turning it on
+ * asks for POST_NOTIFICATIONS on API 33+, which the receiver needs to post.
  */
 public class Main extends Activity {
 
@@ -42,6 +48,11 @@ public class Main extends Activity {
                 editor.putInt("notificaciones", isChecked ? 1 : 0);
                 editor.commit();
                 alarma_diaria(isChecked);
+                if (isChecked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                        && ContextCompat.checkSelfPermission(Main.this, Manifest.permission.POST_NOTIFICATIONS)
+                        != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
+                }
             }
         });
     }

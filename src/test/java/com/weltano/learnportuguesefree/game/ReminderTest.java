@@ -1,5 +1,6 @@
 package com.weltano.learnportuguesefree.game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,8 +39,7 @@ public class ReminderTest {
             shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 
     @Before
-    public void appInBackgroundWithNotificationPermission() {
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+    public void appInBackground() {
         setAppImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
     }
 
@@ -66,6 +66,8 @@ public class ReminderTest {
         CompoundButton reminder = main.findViewById(R.id.main_reminder);
         reminder.performClick();
         assertEquals(1, prefs.getInt("notificaciones", 0));
+        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS},
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         Intent sent = shadowOf(alarm.operation).getSavedIntent();
@@ -76,6 +78,11 @@ public class ReminderTest {
                 .<CompoundButton>findViewById(R.id.main_reminder).isChecked());
 
         alarms.fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, notifications.size());
+
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS); // the user taps "Allow"
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm()); // the next day's alarm
         shadowOf(Looper.getMainLooper()).idle();
         Notification n = notifications.getNotification(100);
         assertEquals("default_channel_id", n.getChannelId());
@@ -90,6 +97,7 @@ public class ReminderTest {
 
     @Test
     public void noNotificationWhenRemindersAreOffOrTheAppIsInFront() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Intent alarm = new Intent(app, Notifications_AlarmReceiver.class).putExtra("day", 1);
         app.sendBroadcast(alarm);
         shadowOf(Looper.getMainLooper()).idle();
