@@ -206,7 +206,7 @@ public class ConsentEU extends Activity{
 
                             params.putString(FirebaseAnalytics.Param.ITEM_ID,"eu_consent");
                             params.putString(FirebaseAnalytics.Param.ITEM_NAME, "region");
-                            params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "NO_EU");
+                            params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "EU");
                             mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
 
                             // Read by the timer, which then shows the consent screen instead of
@@ -269,6 +269,8 @@ public class ConsentEU extends Activity{
                             interstitial_entrada.setAdListener(new AdListener() {
                                 @Override
                                 public void onAdClosed() {
+                                    // onResume may already have opened Main when the ad closed.
+                                    if (isFinishing()) return;
                                     Intent i = new Intent(ConsentEU.this, Main.class);
                                     startActivity(i);
                                     finish();  // Terminar la actividad actual
@@ -491,7 +493,7 @@ public class ConsentEU extends Activity{
                     //creación de eventos EU
                     Bundle params2 = new Bundle();
                     params2.putString(FirebaseAnalytics.Param.ITEM_ID,"eu_consent");
-                    params2.putString(FirebaseAnalytics.Param.ITEM_NAME, "region");
+                    params2.putString(FirebaseAnalytics.Param.ITEM_NAME, "ads");
                     params2.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "NO_PERSONALIZED");
                     mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params2);
                 }
@@ -595,7 +597,8 @@ public class ConsentEU extends Activity{
         // unless the consent message is due.
         if (close_app) {
             close_app = false;
-            if (!mostrar_mensaje) {
+            // Not again when the closed entry ad has already opened Main.
+            if (!mostrar_mensaje && !isFinishing()) {
                 Intent i = new Intent(ConsentEU.this, Main.class);
                 startActivity(i);
                 finish();  // Terminar la actividad actual

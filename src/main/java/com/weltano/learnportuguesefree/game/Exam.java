@@ -214,12 +214,16 @@ public class Exam extends FragmentActivity implements ExamListener {
                                             public void onAnimationEnd(Animation animation) {
                                                 // If the activity is paused when the animation ends,
                                                 // nothing happens here. onResume then adds the bonus
-                                                // through pendingTimeBonus.
-                                                if (isActive) {
+                                                // through pendingTimeBonus, and nothing is added here
+                                                // a second time.
+                                                if (isActive && !extraLifeUsed) {
                                                     // Adds 20 s to the limit. The new timer covers
                                                     // timeLimit - elapsedTime, so 15000 ms left becomes
                                                     // 35000 ms.
                                                     timeLimit += 20000;
+                                                    if (gameTimer != null) {
+                                                        gameTimer.cancel();
+                                                    }
                                                     startTimer();
                                                     gameTimer.start();
                                                     timerText.setTextColor(0xff9E35B1);
@@ -739,6 +743,7 @@ public class Exam extends FragmentActivity implements ExamListener {
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            onAdDismissedFullScreenContent();
                         }
                     });
                 }
@@ -1433,7 +1438,7 @@ public class Exam extends FragmentActivity implements ExamListener {
 
                             @Override
                             public void onAnimationEnd(Animation animation) {
-                                if (isActive) {
+                                if (isActive && !extraLifeRestored) {
                                     if (diamondMode) {
                                         maxLives = 2;
                                         diamondIcon.setImageResource(R.drawable.diamond_extralife);

@@ -261,12 +261,15 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
 
                                                     @Override
                                                     public void onAnimationEnd(Animation animation) {
-                                                        if (activityResumed) {
+                                                        if (activityResumed && !extraLifeActive) {
                                                             // Raising the limit while timerElapsed stays the
                                                             // same adds 20 s to what remains. For example, with
                                                             // 15,000 ms left of 60,000, elapsed is 45,000; the
                                                             // new limit of 80,000 leaves 35,000 ms.
                                                             timeLimit = timeLimit + 20000;
+                                                            if (myCountDownTimer != null) {
+                                                                myCountDownTimer.cancel();
+                                                            }
                                                             startCountdown();
                                                             myCountDownTimer.start();
 
@@ -601,6 +604,7 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                onAdDismissedFullScreenContent();
                             }
                         });
                     }

@@ -267,6 +267,8 @@ public class Topics_new extends Activity implements OnClickListener{
 		cursor2.close();
 		cursor3.close();
 		cursor4.close();
+		cursor5.close();
+		cursor6.close();
         dbLearnPortuguese.close();
         dbP.close();
         
@@ -368,6 +370,7 @@ public class Topics_new extends Activity implements OnClickListener{
 		 diamond1.close();
 		 diamond2.close();
 		 diamond3.close();
+		 diamond4.close();
 		 dbLearnPortuguese.close();
 		 dbP.close();
 		        
@@ -1087,8 +1090,8 @@ public class Topics_new extends Activity implements OnClickListener{
 							if (bronzeTrophyEarned && silverTrophyEarned) {
 								Intent intent = new Intent(Topics_new.this, Exam_trophy.class);
 								intent.putExtra("type", "gold");
-								intent.putExtra("gold", false);
-								logTopicEvent("silver");
+								intent.putExtra("diamond", false);
+								logTopicEvent("gold");
 								startActivity(intent);
 								finish();
 							} else {

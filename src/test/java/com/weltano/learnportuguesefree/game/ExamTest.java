@@ -196,6 +196,17 @@ public class ExamTest {
     }
 
     @Test
+    public void extraTimeBoughtJustBeforeAnAnswerLeavesOneClock() {
+        prefs.edit().putInt("num_monedas", 10).commit();
+        Exam diamond = start(true);
+        idle(42000);
+        diamond.findViewById(R.id.icon_extra_time).performClick();
+        QuestionFragmentsTest.answer(question(diamond), true);
+        idle(25000);
+        assertNull("no clock left over from the next question times out", popup());
+    }
+
+    @Test
     public void coinHelpsAreGreyedWithFewCoins() {
         prefs.edit().putInt("num_monedas", 9).commit();
         Exam diamond = start(true);

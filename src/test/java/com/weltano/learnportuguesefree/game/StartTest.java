@@ -30,9 +30,10 @@ public class StartTest {
             .getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 
     private long launchTime;
+    private ActivityController<ConsentEU> c;
 
     private ConsentEU launch() {
-        ActivityController<ConsentEU> c = Robolectric.buildActivity(ConsentEU.class,
+        c = Robolectric.buildActivity(ConsentEU.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).create();
         launchTime = SystemClock.uptimeMillis(); // the timer is posted at the end of onCreate
         return c.start().postCreate(null).resume().visible().get();
@@ -104,5 +105,8 @@ public class StartTest {
         assertTrue(prefs.getBoolean("usuario_eumessage", false));
         assertEquals(View.GONE, activity.findViewById(R.id.pantalla_eucontent).getVisibility());
         assertStartedMain(activity);
+        // A real ad covers this screen, which comes back as the ad closes: Main opens once.
+        c.pause().resume();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -220,6 +220,16 @@ public class TrophyExamTest {
     }
 
     @Test
+    public void extraTimeBoughtJustBeforeAnAnswerLeavesOneClock() {
+        Exam_trophy exam = start(true, 10);
+        idle(45000);
+        exam.findViewById(R.id.icon_extra_time).performClick();
+        assertTrue(answer(exam, true));
+        idle(25000);
+        assertNull("no clock left over from the next question times out", popup());
+    }
+
+    @Test
     public void fewCoinsGreyTheHelpsAndCloseReturnsToTopics() {
         Exam_trophy exam = start(false, 4);
         assertFalse("10-coin extra life greyed", exam.findViewById(R.id.icon_extra_life).isEnabled());
