@@ -23,9 +23,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.List;
 
-import channels.ChannelFactory;
-import channels.ChannelSetup;
-
 public class Notifications_AlarmReceiver extends BroadcastReceiver {
     private SharedPreferences preferences;
     private boolean notificationsEnabled;
@@ -62,7 +59,7 @@ public class Notifications_AlarmReceiver extends BroadcastReceiver {
             // Verificar si la aplicación está en segundo plano
             if (!isAppInForeground(context)) {
                 // Crear el canal de notificación si no está creado
-                createNotificationChannel2(context);
+                createNotificationChannel(context);
                 // Crear una PendingIntent para abrir ConsentEU al tocar la notificación
                 Intent mainActivityIntent = new Intent(context, ConsentEU.class);
                 // CLEAR_TASK with NEW_TASK discards any existing task, so the app always restarts
@@ -83,9 +80,9 @@ public class Notifications_AlarmReceiver extends BroadcastReceiver {
                     pendingIntent = PendingIntent.getActivity(context, day, mainActivityIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
                 }
-                // Channel id must match the one created in createNotificationChannel2, or the
+                // Channel id must match the one created in createNotificationChannel, or the
                 // notification is dropped on Android 8+.
-                androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context, "default_channel_id")
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default_channel_id")
                         .setSmallIcon(R.drawable.icon_notification_24pxvector)
                         .setContentTitle(context.getString(R.string.app_name))
                         .setContentText(context.getString(R.string.notificacion_message))
@@ -133,15 +130,14 @@ public class Notifications_AlarmReceiver extends BroadcastReceiver {
     }
 
     // Crea el canal de notificación por defecto (Android 8 o superior)
-    private void createNotificationChannel2(Context context) {
+    private void createNotificationChannel(Context context) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String channelId = "default_channel_id";
                 String channelName = "Default Channel";
                 String channelDescription = "Channel for default notifications";
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
-                ChannelSetup.init();
-                NotificationChannel channel = ChannelFactory.createChannel(channelId, channelName, importance);
+                NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
                 channel.setDescription(channelDescription);
                 NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
                 notificationManager.createNotificationChannel(channel);
