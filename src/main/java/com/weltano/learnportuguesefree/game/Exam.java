@@ -83,18 +83,18 @@ public class Exam extends FragmentActivity implements ExamListener {
     private LinearLayout loadingScreen;
     private FirebaseAnalytics analytics;
     private SharedPreferences prefs;
-    private int maxLives, correctCount, totalQuestions, delayMs;
+    private int maxLives, answeredCount, totalQuestions, delayMs;
     protected int mistakes;
     private int coins, starCount;
     private int levelIndex, wordIndex, currentLevel, currentWordNumber;
     private ArrayList<Integer> levelOrder, wordNumbers;
 
     private boolean showArticles, examFailedWrong, diamondFailedWrong, diamondFailedTime;
-    private Integer questionCount;
+    private Integer wordCount;
     private String topicId;
     public int resultState = 0;
     public boolean resultShown = false, isActive = true;
-    private boolean hintShown, extraLifeUsed = false, gameOver, timeExpired, adWatched = false;
+    private boolean extraLifeOffered, extraTimeAdded = false, gameOver, timeExpired, restartRequested = false;
     private boolean extraLifePending = false, extraLifeRestored = false;
     private boolean pendingTimeBonus = false, timerRunning = false;
     private boolean helpInProgress = false, inputLocked = false;
@@ -104,7 +104,7 @@ public class Exam extends FragmentActivity implements ExamListener {
 
     private Animation coinAnim, coinSendAnim, coinSendExtraLifeAnim;
 
-    private Boolean diamondMode, coinHintShown = false;
+    private Boolean diamondMode, extraTimeOffered = false;
     private CountDownTimer gameTimer;
     private int elapsedTime, timeLimit;
     private ProgressBar timerBar;
@@ -123,9 +123,8 @@ public class Exam extends FragmentActivity implements ExamListener {
         appActive = false;
         Intent intent = new Intent(this, Topics_new.class);
         intent.putExtra("envio", "exam1");
-        // correctCount counts every answered question, including wrong ones. mistakes == 0 is what
-        // makes this a perfect run.
-        if (correctCount == totalQuestions && mistakes == 0) {
+        // answeredCount counts wrong answers too. mistakes == 0 is what makes this a perfect run.
+        if (answeredCount == totalQuestions && mistakes == 0) {
             intent.putExtra("usuario_contento", true);
         }
         // navigated keeps a second call from starting another activity, for example after a back
@@ -163,9 +162,9 @@ public class Exam extends FragmentActivity implements ExamListener {
                     timerBar.setProgressDrawable(getResources().getDrawable(R.drawable.shape_ring_timer_red));
                     lowTimeWarning = true;
                     // Extra time costs 10 coins, so at least 10 are needed. The offer is made at
-                    // most once per exam because coinHintShown is never cleared.
-                    if (prefs.getInt("num_monedas", 0) > 9 && !coinHintShown) {
-                        coinHintShown = true;
+                    // most once per exam because extraTimeOffered is never cleared.
+                    if (prefs.getInt("num_monedas", 0) > 9 && !extraTimeOffered) {
+                        extraTimeOffered = true;
                         extraTimeBox.setVisibility(View.VISIBLE);
                         extraTimeIcon.setEnabled(true);
                         extraTimeBox.setAlpha(1.0f);
@@ -216,7 +215,7 @@ public class Exam extends FragmentActivity implements ExamListener {
                                                 // nothing happens here. onResume then adds the bonus
                                                 // through pendingTimeBonus, and nothing is added here
                                                 // a second time.
-                                                if (isActive && !extraLifeUsed) {
+                                                if (isActive && !extraTimeAdded) {
                                                     // Adds 20 s to the limit. The new timer covers
                                                     // timeLimit - elapsedTime, so 15000 ms left becomes
                                                     // 35000 ms.
@@ -234,7 +233,7 @@ public class Exam extends FragmentActivity implements ExamListener {
                                                     extraTimeBox.setVisibility(View.INVISIBLE);
                                                     // Marks the time bonus as applied so onResume does
                                                     // not add the 20 s a second time.
-                                                    extraLifeUsed = true;
+                                                    extraTimeAdded = true;
                                                 }
                                             }
 
@@ -343,7 +342,7 @@ public class Exam extends FragmentActivity implements ExamListener {
      */
     private int queryStarCount() {
         int starCount = 0;
-        StatisticsDbHelper helper = new StatisticsDbHelper(this, "db_LearnPortuguese", null, 2);
+        StatisticsDbHelper helper = new StatisticsDbHelper(this, Constantes.db_name, null, 2);
         SQLiteDatabase db = helper.getWritableDatabase();
         String query = "SELECT star1 FROM Statistics WHERE topic=? ";
         Cursor c = db.rawQuery(query, new String[]{topicId});
@@ -401,7 +400,7 @@ public class Exam extends FragmentActivity implements ExamListener {
         tvCoins2.setTypeface(titleTypeface);
         tvCoins2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenScale * 0.023));
 
-        StatisticsDbHelper helper = new StatisticsDbHelper(this, "db_LearnPortuguese", null, 2);
+        StatisticsDbHelper helper = new StatisticsDbHelper(this, Constantes.db_name, null, 2);
         SQLiteDatabase db = helper.getWritableDatabase();
 
         // Counts over all topics. A star3=2 row is counted as a diamond and also as a star. So a
@@ -500,9 +499,8 @@ public class Exam extends FragmentActivity implements ExamListener {
 
                 @Override
                 public void onClick(View v) {
-                    // adWatched only chooses a restart over a return to the topic list when the
-                    // popup closes.
-                    adWatched = true;
+                    // Chooses a restart over a return to the topic list when the popup closes.
+                    restartRequested = true;
                     diamondMode = true;
                     popupWindow.dismiss();
                 }
@@ -669,9 +667,7 @@ public class Exam extends FragmentActivity implements ExamListener {
                     ivTopicStars.startAnimation(salida1);
                     if (newStarCount == 3) {
                         ivTopicDiamond.setImageResource(R.drawable.topic_diamond_grey);
-                        if (newStarCount == 3) {
-                            diamond.startAnimation(salida2);
-                        }
+                        diamond.startAnimation(salida2);
                     }
                 }
             }
@@ -706,7 +702,7 @@ public class Exam extends FragmentActivity implements ExamListener {
         reload.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                adWatched = true;
+                restartRequested = true;
                 popupWindow.dismiss();
             }
         });
@@ -729,7 +725,7 @@ public class Exam extends FragmentActivity implements ExamListener {
                     interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdDismissedFullScreenContent() {
-                            if (!adWatched) {
+                            if (!restartRequested) {
                                 goBackToTopics();
                             } else {
                                 restartExam();
@@ -777,7 +773,7 @@ public class Exam extends FragmentActivity implements ExamListener {
         }
         // One sound per word, loaded in wordNumbers order. Position i holds the sound of word
         // wordNumbers.get(i), and playWordSound relies on that.
-        for (int i = 0; i < questionCount; i++) {
+        for (int i = 0; i < wordCount; i++) {
             wordSoundIds.add(soundPool.load(this,
                     getResources().getIdentifier("@raw/" + topicId + wordNumbers.get(i), "raw", getApplicationContext().getPackageName()), 0));
         }
@@ -804,11 +800,11 @@ public class Exam extends FragmentActivity implements ExamListener {
     }
 
     private void advanceWord() {
-        // Walks the shuffled words and wraps at questionCount. Rejected words are skipped by
+        // Walks the shuffled words and wraps at wordCount. Rejected words are skipped by
         // recursion, so at least one word of the topic must pass or the recursion never ends.
         int wordNumber = wordNumbers.get(wordIndex);
         wordIndex++;
-        if (wordIndex == questionCount) wordIndex = 0;
+        if (wordIndex == wordCount) wordIndex = 0;
         String word = getResources().getString(getResources().getIdentifier("@string/" + topicId + wordNumber, "string", getApplicationContext().getPackageName()));
         // Only words of at most 10 characters containing at most one space are used
         boolean oneWord = word.lastIndexOf(" ") == word.indexOf(" ");
@@ -820,8 +816,8 @@ public class Exam extends FragmentActivity implements ExamListener {
     }
 
     private void updateProgress() {
-        expBar.setProgress(correctCount);
-        expText.setText(correctCount + "/" + totalQuestions);
+        expBar.setProgress(answeredCount);
+        expText.setText(answeredCount + "/" + totalQuestions);
     }
 
     /**
@@ -891,7 +887,7 @@ public class Exam extends FragmentActivity implements ExamListener {
                 config.putInt("difficult", 1);
         }
         config.putString("type", topicId);
-        config.putInt("num", questionCount);
+        config.putInt("num", wordCount);
         config.putBoolean("mostrar_articulos", prefs.getBoolean("mostrar_articulos", true));
         // Every question is flagged as an exam. The diamond flag carries the mode.
         if (diamondMode) {
@@ -911,7 +907,7 @@ public class Exam extends FragmentActivity implements ExamListener {
         Intent intent = new Intent(this, Exam.class);
         intent.putExtra("type", topicId);
         // Sent as a String because onCreate reads it with Integer.parseInt.
-        intent.putExtra("num", String.valueOf(questionCount));
+        intent.putExtra("num", String.valueOf(wordCount));
         intent.putExtra("diamond", diamondMode);
         intent.putExtra("exam_fallo_respuesta_incorrecta", examFailedWrong);
         intent.putExtra("diamond_fallo_respuesta_incorrecta", diamondFailedWrong);
@@ -962,7 +958,7 @@ public class Exam extends FragmentActivity implements ExamListener {
      * changes nothing, so star3=2 is never overwritten by 1.
      */
     private void saveStatistics() {
-        StatisticsDbHelper helper = new StatisticsDbHelper(this, "db_LearnPortuguese", null, 2);
+        StatisticsDbHelper helper = new StatisticsDbHelper(this, Constantes.db_name, null, 2);
         SQLiteDatabase db = helper.getWritableDatabase();
         if (diamondMode) {
             db.execSQL("UPDATE Statistics SET star3=2 where topic=?", new Object[]{topicId});
@@ -1012,7 +1008,7 @@ public class Exam extends FragmentActivity implements ExamListener {
         helper.close();
     }
 
-    private void updateDiamondIcon() {
+    private void updateLives() {
         if (diamondMode) {
             // maxLives 2 means an extra life was bought. With only one mistake used, the diamond
             // stays coloured.
@@ -1029,8 +1025,8 @@ public class Exam extends FragmentActivity implements ExamListener {
             if (mistakes == 1) {
                 life1Icon.setImageResource(R.drawable.star_gris_exam);
                 //Offer extra life
-                if (!hintShown) {
-                    hintShown = true;
+                if (!extraLifeOffered) {
+                    extraLifeOffered = true;
                     if (prefs.getInt("num_monedas", 0) > 9) {
                         extraLifeBox.setVisibility(View.VISIBLE);
                         extraLifeIcon.setEnabled(true);
@@ -1192,7 +1188,7 @@ public class Exam extends FragmentActivity implements ExamListener {
             interstitialAd.show(this);
             showLoading();
         } else {
-            if (!adWatched) {
+            if (!restartRequested) {
                 goBackToTopics();
             } else {
                 restartExam();
@@ -1264,8 +1260,8 @@ public class Exam extends FragmentActivity implements ExamListener {
         delayMs = 200;
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         topicId = getIntent().getStringExtra("type");
-        // "num" must be a numeric String. Words are numbered 1..questionCount.
-        questionCount = Integer.parseInt(getIntent().getStringExtra("num"));
+        // "num" must be a numeric String. Words are numbered 1..wordCount.
+        wordCount = Integer.parseInt(getIntent().getStringExtra("num"));
         showArticles = prefs.getBoolean("mostrar_articulos", true);
         examFailedWrong = getIntent().getBooleanExtra("exam_fallo_respuesta_incorrecta", false);
         diamondFailedWrong = getIntent().getBooleanExtra("diamond_fallo_respuesta_incorrecta", false);
@@ -1273,8 +1269,8 @@ public class Exam extends FragmentActivity implements ExamListener {
         starCount = queryStarCount();
         coins = prefs.getInt("num_monedas", 0);
         wordNumbers = new ArrayList<>();
-        // The numbers 1..questionCount match resources named topicId followed by the number.
-        for (int i = 1; i < questionCount + 1; i++) {
+        // The numbers 1..wordCount match resources named topicId followed by the number.
+        for (int i = 1; i < wordCount + 1; i++) {
             wordNumbers.add(i);
         }
         Collections.shuffle(wordNumbers);
@@ -1540,7 +1536,7 @@ public class Exam extends FragmentActivity implements ExamListener {
 
         // 10 questions, or 8 when num_preguntas is 1 or 2.
         totalQuestions = 10;
-        correctCount = 0;
+        answeredCount = 0;
         mistakes = 0;
         int nq = prefs.getInt("num_preguntas", 0);
         if (nq == 1 || nq == 2) {
@@ -1556,12 +1552,12 @@ public class Exam extends FragmentActivity implements ExamListener {
             bannerAd.setAdUnitId(getString(R.string.banner_id_topics));
             adContainer.addView(bannerAd);
             // Build the ad request.
-            AdRequest adRequest2 = new AdRequest.Builder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             AdSize adSize = buildAdSize();
             bannerAd.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adSize.getHeightInPixels(this)));
             bannerAd.setAdSize(adSize);
             // Load the banner with the request.
-            bannerAd.loadAd(adRequest2);
+            bannerAd.loadAd(adRequest);
         }
         // Load an ad.
         loadInterstitialAd();
@@ -1627,8 +1623,8 @@ public class Exam extends FragmentActivity implements ExamListener {
                         }
                         // If the time bonus was paid but its animation ended while paused, the 20
                         // s are added here instead.
-                        if (pendingTimeBonus && !extraLifeUsed) {
-                            extraLifeUsed = true;
+                        if (pendingTimeBonus && !extraTimeAdded) {
+                            extraTimeAdded = true;
                             extraTimeBox.setVisibility(View.INVISIBLE);
                             timeLimit += 20000;
                             timerText.setTextColor(0xff9E35B1);
@@ -1680,11 +1676,10 @@ public class Exam extends FragmentActivity implements ExamListener {
     public void onCorrectAnswer(boolean right) {
         // Only a true argument counts.
         if (right) {
-            correctCount++;
+            answeredCount++;
             updateProgress();
-            // correctCount includes wrong answers, so this marks the end of the exam, not a
-            // perfect score.
-            if (correctCount == totalQuestions) {
+            // The last answer ends the exam, whatever the score.
+            if (answeredCount == totalQuestions) {
                 if (diamondMode) {
                     gameOver = true;
                     if (gameTimer != null) gameTimer.cancel();
@@ -1732,8 +1727,8 @@ public class Exam extends FragmentActivity implements ExamListener {
         if (right) {
             mistakes++;
             // A wrong answer still moves progress forward. Lives are tracked by mistakes alone.
-            correctCount++;
-            updateDiamondIcon();
+            answeredCount++;
+            updateLives();
             updateProgress();
             // Checked before completion, so losing the last life on the final question still fails
             // the exam.
@@ -1776,7 +1771,7 @@ public class Exam extends FragmentActivity implements ExamListener {
                         }
                     }
                 }, 3500);
-            } else if (correctCount == totalQuestions) {
+            } else if (answeredCount == totalQuestions) {
                 saveStatistics();
                 if (diamondMode) {
                     gameOver = true;
