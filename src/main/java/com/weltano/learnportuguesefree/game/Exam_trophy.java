@@ -79,11 +79,11 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
     private Animation in_out_coin_send;
     private Animation in_out_coin_send_extralife;
     private int answerCount;
-    private int wrongS;
+    private int mistakes;
     private int maxWrong;
     private int position;
     private int fragmentIndex;
-    private int currentFragment;
+    private int currentFragmentType;
     private int totalQuestions;
     private int delay;
     private int coins;
@@ -93,7 +93,7 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
     private LinearLayout backgroundExamTrophy;
     private LinearLayout loadingScreen;
     String[] word;
-    private ArrayList<ArrayList<String>> arrayList;
+    private ArrayList<ArrayList<String>> questionWords;
     private ArrayList<Integer> fragmentTypes;
     private InterstitialAd mInterstitialAd;
     private Boolean diamondMode;
@@ -102,17 +102,17 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
     private int numPreguntas;
     SharedPreferences prefs;
     private String trophyType;
-    ArrayList<String> alname;
-    ArrayList<String> alnum;
+    ArrayList<String> topicNames;
+    ArrayList<String> topicWordCounts;
     private FirebaseAnalytics mFirebaseAnalytics;
     public boolean exitApp;
     public boolean fragmentLoaded;
     private Fragment fragmentDinamico;
     private FrameLayout adContainer;
-    private boolean wasCompleted = false;
+    private boolean diamondCompleted = false;
     private boolean alreadyCompleted = false;
-    private boolean dismissPopup = false;
-    private boolean timeUpFlag = false;
+    private boolean restartRequested = false;
+    private boolean timeExpired = false;
     public boolean popupShown = false;
     public int popupState = 0;
     public boolean activityResumed = true;
@@ -126,8 +126,8 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
     private CountDownTimer myCountDownTimer;
     private int timeLimit;
     private int timerElapsed;
-    private boolean timerPaused;
-    private boolean timeOutFlag;
+    private boolean lowTimeWarning;
+    private boolean gameOver;
     private boolean timerStarted = false;
     private boolean failedByAnswer;
     private boolean failedByTime;
@@ -138,9 +138,9 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
     private ImageView extraTimeButton;
     private ImageView coinHelpIcon;
     private TextView coinTimeText;
-    private Boolean objetoDiamanteBoolean = Boolean.FALSE;
+    private boolean extraTimeOffered = false;
     private boolean extraTimeButtonClicked = false;
-    private boolean extraLifeActive = false;
+    private boolean extraTimeAdded = false;
 
     private LinearLayout extraLifeLayout;
     private ImageView extraLifeButton;
@@ -163,7 +163,7 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
         exitApp = false;
         Intent intent = new Intent(Exam_trophy.this, Topics_new.class);
         intent.putExtra("envio", "exam_trophy");
-        if (answerCount == totalQuestions && wrongS == 0) { //Sumamos a mis estrellas de valoración desde aquí, asegurandonos que solo se suma si navega al topics y no al siguiente fragment en caso de fallo,etc.
+        if (answerCount == totalQuestions && mistakes == 0) { //Sumamos a mis estrellas de valoración desde aquí, asegurandonos que solo se suma si navega al topics y no al siguiente fragment en caso de fallo,etc.
             SharedPreferences.Editor myPrefsEditor = prefs.edit();
             myPrefsEditor.putInt("my_num_estrellas_valoracion", prefs.getInt("my_num_estrellas_valoracion", 0) + 3);
             myPrefsEditor.commit();
@@ -184,7 +184,7 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
      * extra time below 20 s, and on expiry ends the exam as a failure.
      */
     private void startCountdown() {
-        timerPaused = false;
+        lowTimeWarning = false;
         // The timer is built for what is left, not the full limit, so a restart after a pause or
         // an extra-time purchase keeps the time already used. It is only created here; every
         // caller must call start() itself. Ticks come every 10 ms.
@@ -199,19 +199,19 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
                 timerElapsed = timeLimit - (int) millisRemaining;
 
                 // Extra Time: under 20 seconds the timer turns red and the extra time help is offered
-                if (millisRemaining < 20000 && timerPaused == false) {
+                if (millisRemaining < 20000 && lowTimeWarning == false) {
                     tv_timer.setTextColor(0xffff0000);
                     tv_timer.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenScale * 0.019));
                     timer.setProgressDrawable(getResources().getDrawable(R.drawable.shape_ring_timer_red));
-                    // timerPaused works here as a flag that the red style has been applied for
-                    // this countdown. startCountdown clears it, so a countdown rebuilt below 20 s
-                    // turns red again on its first tick.
-                    timerPaused = true;
+                    // The red style is applied once per countdown. startCountdown clears
+                    // lowTimeWarning, so a countdown rebuilt below 20 s turns red again on its
+                    // first tick.
+                    lowTimeWarning = true;
                     // More than 9 means at least the 10 coins this help costs.
-                    // objetoDiamanteBoolean is never cleared, so the extra-time offer appears at
+                    // extraTimeOffered is never cleared, so the extra-time offer appears at
                     // most once per activity.
-                    if (prefs.getInt("num_monedas", 0) > 9 && !objetoDiamanteBoolean) {
-                        objetoDiamanteBoolean = Boolean.TRUE;
+                    if (prefs.getInt("num_monedas", 0) > 9 && !extraTimeOffered) {
+                        extraTimeOffered = true;
                         extraTimeLayout.setVisibility(View.VISIBLE);
                         extraTimeButton.setEnabled(true);
                         extraTimeLayout.setAlpha(1f);
@@ -231,7 +231,7 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
                                         myCountDownTimer.cancel();
                                     }
                                     useExtraTime();
-                                    final CountDownTimer countDownTimerExtraTime2 = new CountDownTimer(1500, 10) {
+                                    final CountDownTimer countDownTimerExtraTime = new CountDownTimer(1500, 10) {
                                         @Override
                                         public void onTick(long millisUntilFinished) {
                                             if (activityResumed) {
@@ -261,7 +261,7 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
 
                                                     @Override
                                                     public void onAnimationEnd(Animation animation) {
-                                                        if (activityResumed && !extraLifeActive) {
+                                                        if (activityResumed && !extraTimeAdded) {
                                                             // Raising the limit while timerElapsed stays the
                                                             // same adds 20 s to what remains. For example, with
                                                             // 15,000 ms left of 60,000, elapsed is 45,000; the
@@ -285,12 +285,12 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
                                                             }
 
                                                             tv_timer.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenScale * 0.016));
-                                                            timerPaused = false;
+                                                            lowTimeWarning = false;
                                                             playStarSound();
                                                             extraTimeLayout.setVisibility(View.INVISIBLE);
                                                             // Marks the extra time as applied, so onResume does
                                                             // not add the 20 s a second time.
-                                                            extraLifeActive = true;
+                                                            extraTimeAdded = true;
                                                         }
                                                     }
                                                 });
@@ -308,7 +308,7 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
                                     new Handler().postDelayed(new Runnable() {
                                         public void run() {
                                             if (activityResumed) {
-                                                countDownTimerExtraTime2.start();
+                                                countDownTimerExtraTime.start();
                                                 coinHelpIcon.setImageResource(R.drawable.icon_help_coin_destello);
                                             }
                                         }
@@ -321,13 +321,13 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
             }
 
             public void onFinish() {
-                FrameLayout frameLayout2 = findViewById(R.id.fl_fragment_dinamico);
+                FrameLayout questionFrame = findViewById(R.id.fl_fragment_dinamico);
                 // Disables every view in the question area, nested ones included, so no answer can
                 // arrive after time is up.
-                setChildrenEnabled(false, frameLayout2);
-                timeUpFlag = true;
+                setChildrenEnabled(false, questionFrame);
+                timeExpired = true;
                 timer.setProgress(timeLimit);
-                timeOutFlag = true;
+                gameOver = true;
                 myTrophy.setImageResource(getResources().getIdentifier("@drawable/trophy_" + trophyType + "_diamond_grey", "drawable", getApplicationContext().getPackageName()));
 
                 tv_timer.setText(String.valueOf(0));
@@ -395,10 +395,10 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
         if (popupShown == false) {
             popupShown = true;
             final View popupView = getLayoutInflater().inflate(R.layout.popup_finishtrophy, null);
-            final PopupWindow popupWindowPractise = new PopupWindow(popupView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            popupWindowPractise.setBackgroundDrawable(new ColorDrawable(0x9f000000));
-            popupWindowPractise.setFocusable(true);
-            popupWindowPractise.setOutsideTouchable(true);
+            final PopupWindow popupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+            popupWindow.setBackgroundDrawable(new ColorDrawable(0x9f000000));
+            popupWindow.setFocusable(true);
+            popupWindow.setOutsideTouchable(true);
 
             LinearLayout diamondsStars = popupView.findViewById(R.id.ll_diamond_stars_coins);
             TextView totalStarsText = popupView.findViewById(R.id.tv_stars);
@@ -427,7 +427,7 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
 
             int numEstrellas, numDiamantes;
             StatisticsDbHelper bdhelper = new
-                    StatisticsDbHelper(Exam_trophy.this, "db_LearnPortuguese", null, 2);
+                    StatisticsDbHelper(Exam_trophy.this, Constantes.db_name, null, 2);
             SQLiteDatabase bd = bdhelper.getWritableDatabase();
             Cursor cEstrellas1 = bd.rawQuery
                     ("SELECT * FROM Statistics WHERE star1=1 ", null);
@@ -463,13 +463,13 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
 
             ImageView closePopupImageView = popupView.findViewById(R.id.close);
             ImageView popupButtonReload = popupView.findViewById(R.id.reload);
-            ImageView playGoldTrophyButton = popupView.findViewById(R.id.play_diamond);
+            ImageView playDiamondButton = popupView.findViewById(R.id.play_diamond);
             final ImageView trophyPopup = popupView.findViewById(R.id.iv_trophy_popup);
             ImageView myConfetti = popupView.findViewById(R.id.imageview_confetti);
             final ImageView myDiamond = popupView.findViewById(R.id.iv_diamond_final);
             LinearLayout imageDiamond = popupView.findViewById(R.id.linear_diamond_final);
-            ImageView comprobame = popupView.findViewById(R.id.oculto_diamante_conseguido1);
-            ImageView comprobame2 = popupView.findViewById(R.id.oculto_diamante_conseguido2);
+            ImageView diamanteConseguido1 = popupView.findViewById(R.id.oculto_diamante_conseguido1);
+            ImageView diamanteConseguido2 = popupView.findViewById(R.id.oculto_diamante_conseguido2);
 
             trophyPopup.setImageResource(getResources().getIdentifier("@drawable/trophy_" + trophyType + "_grey", "drawable", getApplicationContext().getPackageName()));
             popupButtonReload.setImageResource(getResources().getIdentifier("@drawable/popup_button_reload_" + trophyType, "drawable", getApplicationContext().getPackageName()));
@@ -483,10 +483,10 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
                     trophyPopup.setVisibility(View.INVISIBLE);
                     popupButtonReload.setVisibility(View.INVISIBLE);
                     imageDiamond.setVisibility(View.VISIBLE);
-                    comprobame.setVisibility(View.VISIBLE);
-                    comprobame2.setVisibility(View.VISIBLE);
+                    diamanteConseguido1.setVisibility(View.VISIBLE);
+                    diamanteConseguido2.setVisibility(View.VISIBLE);
                     diamondsStars.setVisibility(View.INVISIBLE);
-                } else if (timeUpFlag) {
+                } else if (timeExpired) {
                     trophyPopup.setImageResource(getResources().getIdentifier("@drawable/trophy_" + trophyType + "_diamond_grey", "drawable", getApplicationContext().getPackageName()));
                 } else {
                     trophyPopup.setImageResource(getResources().getIdentifier("@drawable/trophy_" + trophyType + "_diamond_grey", "drawable", getApplicationContext().getPackageName()));
@@ -494,17 +494,17 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
             }
 
             if (!diamondMode && trophy == true) {
-                playGoldTrophyButton.setVisibility(View.VISIBLE);
-                playGoldTrophyButton.setImageResource(getResources().getIdentifier("@drawable/popup_button_diamond_" + trophyType, "drawable", getApplicationContext().getPackageName()));
+                playDiamondButton.setVisibility(View.VISIBLE);
+                playDiamondButton.setImageResource(getResources().getIdentifier("@drawable/popup_button_diamond_" + trophyType, "drawable", getApplicationContext().getPackageName()));
                 popupButtonReload.setVisibility(View.VISIBLE);
-                playGoldTrophyButton.setOnClickListener(new View.OnClickListener() {
+                playDiamondButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dismissPopup = true;
+                        restartRequested = true;
                         // Set before the dismiss so that the restart triggered by the dismiss
                         // listener passes diamond=true to the new exam.
                         diamondMode = Boolean.TRUE;
-                        popupWindowPractise.dismiss();
+                        popupWindow.dismiss();
                     }
                 });
             }
@@ -567,30 +567,29 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
             popupButtonReload.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dismissPopup = true;
-                    popupWindowPractise.dismiss();
+                    restartRequested = true;
+                    popupWindow.dismiss();
                 }
             });
 
             closePopupImageView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    popupWindowPractise.dismiss();
+                    popupWindow.dismiss();
                 }
             });
 
-            popupWindowPractise.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    // The popup's buttons only set dismissPopup and close it; leaving or
-                    // restarting is always decided here on dismiss. dismissPopup true means
-                    // restart, false means back to topics.
+                    // The popup's buttons only set restartRequested and close it; leaving or
+                    // restarting is always decided here on dismiss.
                     showAdOrFinish();
 
                     if (mInterstitialAd != null) {
                         mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdDismissedFullScreenContent() {
-                                if (dismissPopup == false) {
+                                if (restartRequested == false) {
                                     exitToTopics();
                                 } else {
                                     restartActivity();
@@ -611,7 +610,7 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
                 }
             });
 
-            popupWindowPractise.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+            popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
         }
     }
 
@@ -639,12 +638,12 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
         } else {
             soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
         }
-        // Loads one word sound for each of the first totalQuestions entries of arrayList, in the
+        // Loads one word sound for each of the first totalQuestions entries of questionWords, in the
         // same order the questions are asked. If the length filter in onCreate left fewer entries
         // than totalQuestions, get(i) throws here.
         for (int i = 0; i < totalQuestions; i++) {
-            String topic = arrayList.get(i).get(0);
-            String numWord = arrayList.get(i).get(2);
+            String topic = questionWords.get(i).get(0);
+            String numWord = questionWords.get(i).get(2);
             soundList.add(soundPool.load(this, getResources().getIdentifier("@raw/" + topic + numWord, "raw", getApplicationContext().getPackageName()), 0));
         }
         soundExtraLife = soundPool.load(this, R.raw.sound_coins_extralife, 0);
@@ -666,17 +665,17 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
         if (fragmentIndex == fragmentTypes.size()) {
             fragmentIndex = 0;
         }
-        currentFragment = type;
+        currentFragmentType = type;
     }
 
     private void nextWord() {
-        word[0] = arrayList.get(position).get(0);
-        word[1] = arrayList.get(position).get(1);
-        word[2] = arrayList.get(position).get(2);
+        word[0] = questionWords.get(position).get(0);
+        word[1] = questionWords.get(position).get(1);
+        word[2] = questionWords.get(position).get(2);
         // position always points at the entry after the word just taken, wrapping to 0, so a list
         // shorter than the exam repeats its words.
         position++;
-        if (position == arrayList.size()) {
+        if (position == questionWords.size()) {
             position = 0;
         }
     }
@@ -836,7 +835,7 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
      */
     private void saveTrophyProgress() {
         StatisticsDbHelper bdhelper = new
-                StatisticsDbHelper(this, "db_LearnPortuguese", null, 2);
+                StatisticsDbHelper(this, Constantes.db_name, null, 2);
         SQLiteDatabase bd = bdhelper.getWritableDatabase();
         if (diamondMode) {
             bd.execSQL("UPDATE Trophy SET complete=2 where trophy=?", new Object[]{trophyType});
@@ -844,9 +843,8 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
             bundle.putString("name", trophyType + "_diamond");
             mFirebaseAnalytics.logEvent("exam_trophy", bundle);
         } else {
-            // wasCompleted is true only when the stored value is already 2, so a normal run never
-            // lowers a diamond result back to 1.
-            if (wasCompleted == false) {
+            // A normal run never lowers a diamond result (2) back to 1.
+            if (diamondCompleted == false) {
                 bd.execSQL("UPDATE Trophy SET complete=1 where trophy=?", new Object[]{trophyType});
             }
             Bundle bundle = new Bundle();
@@ -858,13 +856,13 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
     }
 
     /**
-     * Called right after wrongS is increased. Only with the extra life (maxWrong 2) and a single
+     * Called right after mistakes is increased. Only with the extra life (maxWrong 2) and a single
      * mistake does the trophy keep its colour; any other mistake count turns it grey.
      */
     private void updateTrophyImage() {
         if (diamondMode == true) {
             if (maxWrong == 2) {
-                if (wrongS == 1) {
+                if (mistakes == 1) {
                     myTrophy.setImageResource(getResources().getIdentifier("@drawable/trophy_" + trophyType + "_diamond", "drawable", getApplicationContext().getPackageName()));
                 } else {
                     myTrophy.setImageResource(getResources().getIdentifier("@drawable/trophy_" + trophyType + "_diamond_grey", "drawable", getApplicationContext().getPackageName()));
@@ -874,7 +872,7 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
             }
         } else {
             if (maxWrong == 2) {
-                if (wrongS == 1) {
+                if (mistakes == 1) {
                     myTrophy.setImageResource(getResources().getIdentifier("@drawable/trophy_" + trophyType, "drawable", getApplicationContext().getPackageName()));
                 } else {
                     myTrophy.setImageResource(getResources().getIdentifier("@drawable/trophy_" + trophyType + "_grey", "drawable", getApplicationContext().getPackageName()));
@@ -1048,14 +1046,14 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
 
     /**
      * Premium users never see the interstitial. Without a loaded ad, navigation happens at once:
-     * restart when a popup button set dismissPopup, otherwise back to topics. While an ad is
+     * restart when a popup button set restartRequested, otherwise back to topics. While an ad is
      * shown, the loading screen covers the exam.
      */
     public void showAdOrFinish() {
         if (mInterstitialAd != null && !prefs.getBoolean("isPremium", false)) {
             mInterstitialAd.show(this);
             showLoadingScreen();
-        } else if (dismissPopup == false) {
+        } else if (restartRequested == false) {
             exitToTopics();
         } else {
             restartActivity();
@@ -1067,9 +1065,9 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
      * so the exam ends after totalQuestions answers whatever the score.
      */
     @Override
-    public void onCorrectAnswer(boolean show) {
-        // show false leaves all counters untouched.
-        if (show) {
+    public void onCorrectAnswer(boolean right) {
+        // right false leaves all counters untouched.
+        if (right) {
             answerCount++;
             updateProgressBar();
 
@@ -1077,8 +1075,8 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
             // and show the win popup after 3 s.
             if (answerCount == totalQuestions) {
                 if (diamondMode == true) {
-                    // timeOutFlag keeps onResume from restarting the timer once the exam is over.
-                    timeOutFlag = true;
+                    // gameOver keeps onResume from restarting the timer once the exam is over.
+                    gameOver = true;
                     if (myCountDownTimer != null) {
                         myCountDownTimer.cancel();
                     }
@@ -1115,7 +1113,7 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
                 }
                 nextFragmentType();
                 nextWord();
-                loadQuestion(currentFragment, word, 2000);
+                loadQuestion(currentFragmentType, word, 2000);
             }
         }
     }
@@ -1130,14 +1128,14 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
      * coin counter as the 10-coin helps, taking half the time.
      */
     @Override
-    public void onCoinHelpUsed(final String text) {
+    public void onCoinHelpUsed(final String type) {
         if (diamondMode == true) {
             Bundle bundle = new Bundle();
-            bundle.putString("name", text + "_diamond_" + trophyType);
+            bundle.putString("name", type + "_diamond_" + trophyType);
             mFirebaseAnalytics.logEvent("monedas_ayuda", bundle);
         } else {
             Bundle bundle = new Bundle();
-            bundle.putString("name", text + "_" + "trophy_" + trophyType);
+            bundle.putString("name", type + "_" + "trophy_" + trophyType);
             mFirebaseAnalytics.logEvent("monedas_ayuda", bundle);
         }
 
@@ -1146,7 +1144,7 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
 
         // Over 750 ms the spent coins rise from 0 to 5. With 300 ms left, 5 - 2 = 3 have been
         // shown as spent.
-        final CountDownTimer myCountDownTimerExtraTimeCoins = new CountDownTimer(750, 10) {
+        final CountDownTimer countDownTimerHelpCoins = new CountDownTimer(750, 10) {
             @Override
             public void onTick(long millisUntilFinished) {
                 long spent = 5 - millisUntilFinished / 150;
@@ -1186,7 +1184,7 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
                         extraLifeLayout.setAlpha(0.5f);
                         extraLifeCoinIcon.setImageResource(R.drawable.icon_help_coin_grey);
                     }
-                    myCountDownTimerExtraTimeCoins.start();
+                    countDownTimerHelpCoins.start();
                     playMonedasSound();
                 }
             }
@@ -1202,24 +1200,24 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
     }
 
     /**
-     * A wrong answer counts as answered as well as wrong. wrongS reaching maxWrong ends the exam
+     * A wrong answer counts as answered as well as wrong. mistakes reaching maxWrong ends the exam
      * as a failure, even on the last question.
      */
     @Override
-    public void onWrongAnswer(boolean show) {
-        if (show) {
-            wrongS++;
+    public void onWrongAnswer(boolean right) {
+        if (right) {
+            mistakes++;
             answerCount++;
             updateTrophyImage();
             updateProgressBar();
             // The failure check comes before the completion check, so a last answer that uses up
             // the allowed mistakes is a loss. For example, with maxWrong 1 a single mistake on
             // question 15 of 15 fails.
-            if (wrongS == maxWrong) {
+            if (mistakes == maxWrong) {
                 extraTimeButton.setEnabled(false);
                 extraLifeButton.setEnabled(false);
                 if (diamondMode == true) {
-                    timeOutFlag = true;
+                    gameOver = true;
                     if (myCountDownTimer != null) {
                         myCountDownTimer.cancel();
                     }
@@ -1252,7 +1250,7 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
                 // all questions still wins the trophy.
                 saveTrophyProgress();
                 if (diamondMode == true) {
-                    timeOutFlag = true;
+                    gameOver = true;
                     if (myCountDownTimer != null) {
                         myCountDownTimer.cancel();
                     }
@@ -1287,7 +1285,7 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
                 }
                 nextFragmentType();
                 nextWord();
-                loadQuestion(currentFragment, word, 2500);
+                loadQuestion(currentFragmentType, word, 2500);
             }
         }
     }
@@ -1299,7 +1297,7 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
                 if (activityResumed) {
                     if (soundList != null) {
                         // numSound is 1-based, so question 1 plays soundList index 0. soundList
-                        // matches the first totalQuestions entries of arrayList as loaded in
+                        // matches the first totalQuestions entries of questionWords as loaded in
                         // loadSounds.
                         soundPool.play(soundList.get(numSound - 1), 1, 1, 1, 0, 1);
                     }
@@ -1349,7 +1347,7 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
         coins = prefs.getInt("num_monedas", 0);
 
         StatisticsDbHelper bdhelper = new
-                StatisticsDbHelper(this, "db_LearnPortuguese", null, 2);
+                StatisticsDbHelper(this, Constantes.db_name, null, 2);
         SQLiteDatabase bd = bdhelper.getWritableDatabase();
         // Stored values: 1 means completed, 2 means completed in diamond mode. 2 sets both flags.
         Cursor cTrophy = bd.rawQuery("SELECT complete FROM Trophy WHERE trophy=? ", new String[]{trophyType});
@@ -1358,7 +1356,7 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
                 alreadyCompleted = true;
             }
             if (cTrophy.getInt(0) == 2) {
-                wasCompleted = true;
+                diamondCompleted = true;
                 alreadyCompleted = true;
             }
         }
@@ -1367,22 +1365,22 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
         bdhelper.close();
 
         loadingScreen = findViewById(R.id.pantalla_loading);
-        alname = new ArrayList<>();
-        alnum = new ArrayList<>();
+        topicNames = new ArrayList<>();
+        topicWordCounts = new ArrayList<>();
         if (trophyType.equals("bronze")) {
             for (int i = 0; i < Constantes.topics_bronze.length; i++) {
-                alname.add(Constantes.topics_bronze[i]);
-                alnum.add(Constantes.topics_bronze_num[i]);
+                topicNames.add(Constantes.topics_bronze[i]);
+                topicWordCounts.add(Constantes.topics_bronze_num[i]);
             }
         } else if (trophyType.equals("silver")) {
             for (int i = 0; i < Constantes.topics_silver.length; i++) {
-                alname.add(Constantes.topics_silver[i]);
-                alnum.add(Constantes.topics_silver_num[i]);
+                topicNames.add(Constantes.topics_silver[i]);
+                topicWordCounts.add(Constantes.topics_silver_num[i]);
             }
         } else {
             for (int i = 0; i < Constantes.topics_gold.length; i++) {
-                alname.add(Constantes.topics_gold[i]);
-                alnum.add(Constantes.topics_gold_num[i]);
+                topicNames.add(Constantes.topics_gold[i]);
+                topicWordCounts.add(Constantes.topics_gold_num[i]);
             }
         }
 
@@ -1391,17 +1389,17 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
         ArrayList<ArrayList<String>> round2 = new ArrayList<>();
         ArrayList<ArrayList<String>> round3 = new ArrayList<>();
         ArrayList<ArrayList<String>> round4 = new ArrayList<>();
-        for (int i = 0; i < alname.size(); i++) {
+        for (int i = 0; i < topicNames.size(); i++) {
             ArrayList<String> question1 = new ArrayList<>();
             ArrayList<String> question2 = new ArrayList<>();
             ArrayList<String> question3 = new ArrayList<>();
             ArrayList<String> question4 = new ArrayList<>();
-            question1.add(alname.get(i));
-            question2.add(alname.get(i));
-            question3.add(alname.get(i));
-            question4.add(alname.get(i));
+            question1.add(topicNames.get(i));
+            question2.add(topicNames.get(i));
+            question3.add(topicNames.get(i));
+            question4.add(topicNames.get(i));
             // The word count comes from the topic list strings and must parse as an integer.
-            int numWords = Integer.parseInt(alnum.get(i));
+            int numWords = Integer.parseInt(topicWordCounts.get(i));
             question1.add(String.valueOf(numWords));
             question2.add(String.valueOf(numWords));
             question3.add(String.valueOf(numWords));
@@ -1442,19 +1440,19 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
         Collections.shuffle(round2);
         Collections.shuffle(round3);
         Collections.shuffle(round4);
-        arrayList = new ArrayList<>();
-        arrayList.addAll(round1);
-        arrayList.addAll(round2);
-        arrayList.addAll(round3);
-        arrayList.addAll(round4);
+        questionWords = new ArrayList<>();
+        questionWords.addAll(round1);
+        questionWords.addAll(round2);
+        questionWords.addAll(round3);
+        questionWords.addAll(round4);
 
         // Keep only words of up to 10 characters with at most one space
         int index = 0;
         // index advances only when an entry is kept, because remove shifts the next entry into the
-        // same index. Dropped entries shrink arrayList below four entries per topic.
-        while (index < arrayList.size()) {
-            String topic = arrayList.get(index).get(0);
-            String numWord = arrayList.get(index).get(2);
+        // same index. Dropped entries shrink questionWords below four entries per topic.
+        while (index < questionWords.size()) {
+            String topic = questionWords.get(index).get(0);
+            String numWord = questionWords.get(index).get(2);
             String text = getResources().getString(getResources().getIdentifier("@string/" + topic + numWord, "string", getApplicationContext().getPackageName()));
             // indexOf and lastIndexOf agree only with no space (both -1) or exactly one space. For
             // example, "a b c" gives 1 and 3 and is dropped, while "ab cd" gives 2 and 2 and is
@@ -1463,7 +1461,7 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
             if (text.length() <= 10 && oneSpaceAtMost) {
                 index++;
             } else {
-                arrayList.remove(index);
+                questionWords.remove(index);
             }
         }
 
@@ -1668,13 +1666,13 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
         // later ones.
         nextFragmentType();
         nextWord();
-        fragmentDinamico = createFragment(args, currentFragment, word);
+        fragmentDinamico = createFragment(args, currentFragmentType, word);
         fragmentLoaded = true;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.fl_fragment_dinamico, fragmentDinamico);
         transaction.commit();
         answerCount = 0;
-        wrongS = 0;
+        mistakes = 0;
         // A single mistake fails the exam unless the extra life raises this to 2.
         maxWrong = 1;
         progressBarExp.setMax(totalQuestions);
@@ -1698,7 +1696,7 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
                 timer.setProgressDrawable(getResources().getDrawable(R.drawable.shape_ring_timer_gold));
                 timeLimit = 200000;
             }
-            timeOutFlag = false;
+            gameOver = false;
             resetCountdown();
             timerStarted = true;
             // The countdown starts 1 s after creation. If the activity is paused first, onResume
@@ -1791,7 +1789,7 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
         super.onResume();
         // A question whose delayed load was skipped during the pause is loaded now.
         if (!fragmentLoaded) {
-            loadQuestion(currentFragment, word, 1500);
+            loadQuestion(currentFragmentType, word, 1500);
         }
         // Shows a result popup whose delayed show was skipped while paused. popupShown prevents a
         // second one.
@@ -1803,7 +1801,7 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
             }
         }
         // Restart the paused timer, applying a pending extra time
-        if (diamondMode && !activityResumed && !timeOutFlag && timerStarted) {
+        if (diamondMode && !activityResumed && !gameOver && timerStarted) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1813,8 +1811,8 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
                         }
                         // Extra time was paid for but its animation never ended, so the 20 s and
                         // the normal timer colours are applied here instead.
-                        if (extraTimeButtonClicked && !extraLifeActive) {
-                            extraLifeActive = true;
+                        if (extraTimeButtonClicked && !extraTimeAdded) {
+                            extraTimeAdded = true;
                             extraTimeLayout.setVisibility(View.INVISIBLE);
                             timeLimit = timeLimit + 20000;
                             if (trophyType.equals("bronze")) {
@@ -1828,7 +1826,7 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
                                 timer.setProgressDrawable(getResources().getDrawable(R.drawable.shape_ring_timer_gold));
                             }
                             tv_timer.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenScale * 0.016));
-                            timerPaused = false;
+                            lowTimeWarning = false;
                         }
                         startCountdown();
                         myCountDownTimer.start();
@@ -1877,7 +1875,7 @@ public class Exam_trophy extends FragmentActivity implements ExamListener {
     }
 
     @Override
-    public void onWordSelected(boolean show, int value) {
+    public void onWordSelected(boolean shuffle, int wordId) {
     }
 
     @Override
