@@ -185,8 +185,8 @@ public class Topics_new extends Activity implements OnClickListener{
 	/** Load progress stats from DB and display them in the header **/
 	private void loadProgressStats(){
 		
-		StatisticsDbHelper dbP = new StatisticsDbHelper(Topics_new.this, "db_LearnPortuguese", null, 2);
-		SQLiteDatabase dbLearnPortuguese = dbP.getWritableDatabase();		
+		StatisticsDbHelper dbHelper = new StatisticsDbHelper(Topics_new.this, Constantes.db_name, null, 2);
+		SQLiteDatabase dbLearnPortuguese = dbHelper.getWritableDatabase();		
 		// Each Statistics row is one topic.
 		Cursor cursor0 = dbLearnPortuguese.rawQuery("SELECT * FROM Statistics",new String[] {});
 		Cursor cursor1 = dbLearnPortuguese.rawQuery("SELECT * FROM Statistics WHERE star1=1 ",new String[] {});
@@ -270,7 +270,7 @@ public class Topics_new extends Activity implements OnClickListener{
 		cursor5.close();
 		cursor6.close();
         dbLearnPortuguese.close();
-        dbP.close();
+        dbHelper.close();
         
         starCountView = (TextView) findViewById(R.id.tvExp);
         starCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX,((float) (screenUnit*0.014)));
@@ -325,54 +325,54 @@ public class Topics_new extends Activity implements OnClickListener{
 	private void loadTopicStatuses(){
         
         //----BASE DE DATOS----		         
-	     StatisticsDbHelper dbP = new StatisticsDbHelper(Topics_new.this, "db_LearnPortuguese", null, 2);
-	     SQLiteDatabase dbLearnPortuguese = dbP.getWritableDatabase();		
-		 Cursor diamond1 = dbLearnPortuguese.rawQuery("SELECT topic FROM Statistics WHERE star1=1 ",new String[] {});
-		 Cursor diamond2 = dbLearnPortuguese.rawQuery("SELECT topic FROM Statistics WHERE star2=1 ",new String[] {});
-		 Cursor diamond3 = dbLearnPortuguese.rawQuery("SELECT topic FROM Statistics WHERE star3=1 ",new String[] {});
-		 Cursor diamond4 = dbLearnPortuguese.rawQuery("SELECT topic FROM Statistics WHERE star3=2 ",new String[] {});	
+	     StatisticsDbHelper dbHelper = new StatisticsDbHelper(Topics_new.this, Constantes.db_name, null, 2);
+	     SQLiteDatabase dbLearnPortuguese = dbHelper.getWritableDatabase();		
+		 Cursor star1Cursor = dbLearnPortuguese.rawQuery("SELECT topic FROM Statistics WHERE star1=1 ",new String[] {});
+		 Cursor star2Cursor = dbLearnPortuguese.rawQuery("SELECT topic FROM Statistics WHERE star2=1 ",new String[] {});
+		 Cursor star3Cursor = dbLearnPortuguese.rawQuery("SELECT topic FROM Statistics WHERE star3=1 ",new String[] {});
+		 Cursor diamondCursor = dbLearnPortuguese.rawQuery("SELECT topic FROM Statistics WHERE star3=2 ",new String[] {});	
 		 // Rows with star3 = 2 are the diamond topics.
-		 if (diamond4.moveToFirst()){
-			diamondTopics.add(diamond4.getString(0));
-			while (diamond4.moveToNext()){
-				diamondTopics.add(diamond4.getString(0));
+		 if (diamondCursor.moveToFirst()){
+			diamondTopics.add(diamondCursor.getString(0));
+			while (diamondCursor.moveToNext()){
+				diamondTopics.add(diamondCursor.getString(0));
 			}
 		 }
-		 if (diamond3.moveToFirst()){
-			threeStarTopics.add(diamond3.getString(0));
-			while (diamond3.moveToNext()){
-				threeStarTopics.add(diamond3.getString(0));
+		 if (star3Cursor.moveToFirst()){
+			threeStarTopics.add(star3Cursor.getString(0));
+			while (star3Cursor.moveToNext()){
+				threeStarTopics.add(star3Cursor.getString(0));
 			}
 		 }
 		 // Two-star skips three-star topics and one-star skips both, so a topic lands in at most
 		 // one of these three lists. A diamond topic can still sit in the two-star or one-star
 		 // list.
-		 if (diamond2.moveToFirst()){
-			if (!threeStarTopics.contains(diamond2.getString(0))){
-				twoStarTopics.add(diamond2.getString(0));
+		 if (star2Cursor.moveToFirst()){
+			if (!threeStarTopics.contains(star2Cursor.getString(0))){
+				twoStarTopics.add(star2Cursor.getString(0));
 			}
-			while (diamond2.moveToNext()){
-				if (!threeStarTopics.contains(diamond2.getString(0))){
-					twoStarTopics.add(diamond2.getString(0));
+			while (star2Cursor.moveToNext()){
+				if (!threeStarTopics.contains(star2Cursor.getString(0))){
+					twoStarTopics.add(star2Cursor.getString(0));
 				}
 			}
 		 }
-		 if (diamond1.moveToFirst()) {
-			if (!twoStarTopics.contains(diamond1.getString(0)) && !threeStarTopics.contains(diamond1.getString(0))){
-				oneStarTopics.add(diamond1.getString(0));
+		 if (star1Cursor.moveToFirst()) {
+			if (!twoStarTopics.contains(star1Cursor.getString(0)) && !threeStarTopics.contains(star1Cursor.getString(0))){
+				oneStarTopics.add(star1Cursor.getString(0));
 			}
-			while (diamond1.moveToNext()) {					
-				if (!twoStarTopics.contains(diamond1.getString(0)) && !threeStarTopics.contains(diamond1.getString(0))){
-					oneStarTopics.add(diamond1.getString(0));
+			while (star1Cursor.moveToNext()) {					
+				if (!twoStarTopics.contains(star1Cursor.getString(0)) && !threeStarTopics.contains(star1Cursor.getString(0))){
+					oneStarTopics.add(star1Cursor.getString(0));
 				}
 			}
 		 }
-		 diamond1.close();
-		 diamond2.close();
-		 diamond3.close();
-		 diamond4.close();
+		 star1Cursor.close();
+		 star2Cursor.close();
+		 star3Cursor.close();
+		 diamondCursor.close();
 		 dbLearnPortuguese.close();
-		 dbP.close();
+		 dbHelper.close();
 		        
 		 // Only the first three entries of each row get a status.
 		 for (int j = 0; j < topicNames.length; j++) {
@@ -905,7 +905,7 @@ public class Topics_new extends Activity implements OnClickListener{
 	
 	public class TopicsAdapter extends RecyclerView.Adapter<TopicsAdapter.TopicRowHolder>{ 
 		private String[][] topics;
-		private Double textSize;
+		private Double textSizeBase;
 		private int cellSize;
 		private Typeface fontText;
 		
@@ -917,16 +917,16 @@ public class Topics_new extends Activity implements OnClickListener{
 		private LinearLayout.LayoutParams newAppParam;
 		  
 		/**
-		 * fontSize receives the screen width in pixels (availableWidth), not a font size, and
-		 * bindTopic takes fractions of it. Cell sizes derive from size: with 378, a topic cell is
+		 * textSizeBase is the screen width in pixels (availableWidth); bindTopic takes fractions
+		 * of it for the text. Cell sizes derive from size: with 378, a topic cell is
 		 * 378 × 491 px (× 1.3) in designs 13 and 14 and 378 × 529 px (× 1.4) otherwise.
 		 */
-		public TopicsAdapter(String[][] topics, int size, Double fontSize, Typeface typeface) {
+		public TopicsAdapter(String[][] topics, int size, Double textSizeBase, Typeface typeface) {
 			this.topics = topics;
-			this.textSize = fontSize;
+			this.textSizeBase = textSizeBase;
 			this.cellSize = size;
 			this.fontText = typeface;
-			squareParam = new LinearLayout.LayoutParams((int)(cellSize*1), (int)(cellSize*1.3));
+			squareParam = new LinearLayout.LayoutParams(cellSize, (int)(cellSize*1.3));
 			rectParam = new LinearLayout.LayoutParams((int)(cellSize*0.3), (int)(cellSize*1.3));
 			vaciodParam = new LinearLayout.LayoutParams((int)(cellSize*1.3), (int)(cellSize*1.3));
 			lineParam = new LinearLayout.LayoutParams(cellSize, (int)(cellSize*0.15));		
@@ -1026,8 +1026,8 @@ public class Topics_new extends Activity implements OnClickListener{
 		private void bindTopic(final TopicCell cell, final int row,
 				final int column) {
 			final String[] cellContent = new String[] {
-					topicNames[row][column + 1 - 1],
-					topicNumbers[row][column + 1 - 1] };
+					topicNames[row][column],
+					topicNumbers[row][column] };
 
 			cell.frame.setOnClickListener(new OnClickListener() {
 				@Override
@@ -1132,7 +1132,7 @@ public class Topics_new extends Activity implements OnClickListener{
 
 			cell.frame.setLayoutParams(squareParam);
 
-			String name = topicNames[row][column + 1 - 1];
+			String name = topicNames[row][column];
 
 			// Row holders are recycled, so every view state that a branch below may change is
 			// reset here first. A new branch that touches another view needs its own reset in this
@@ -1150,7 +1150,7 @@ public class Topics_new extends Activity implements OnClickListener{
 
 			// Status codes are 0 for none, 1–3 for stars and 4 for a diamond. Only 3 and 4 get a
 			// coloured background here; trophy and level cells overwrite it further down.
-			if (topicStatus[row][column + 1 - 1] == 4) {
+			if (topicStatus[row][column] == 4) {
 				cell.background_shape
 						.setBackgroundResource(getResources()
 								.getIdentifier(
@@ -1159,7 +1159,7 @@ public class Topics_new extends Activity implements OnClickListener{
 										"drawable",
 										getApplicationContext()
 												.getPackageName()));
-			} else if (topicStatus[row][column + 1 - 1] == 3) {
+			} else if (topicStatus[row][column] == 3) {
 
 				cell.background_shape
 						.setBackgroundResource(getResources()
@@ -1190,7 +1190,7 @@ public class Topics_new extends Activity implements OnClickListener{
 						getApplicationContext().getPackageName()));
 				cell.tv.setTypeface(fontText);
 				cell.tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-						(float) (textSize * 0.035));
+						(float) (textSizeBase * 0.035));
 			} else if (name.equals("newapplink")) {
 				cell.image
 						.setImageResource(getResources().getIdentifier(
@@ -1405,8 +1405,6 @@ public class Topics_new extends Activity implements OnClickListener{
 			} else {
 				// Regular topics look up their drawable and string resources by name + "0", and
 				// the article by name + "0_art". Every topic name needs those resources.
-				final String nameAUX = name + 0;
-				
 				// MUESTRA SÓLO EL ICONO DE BLOQUEADO
 				
 				if (prefs.getBoolean("topics_lock_silver", true)
@@ -1453,7 +1451,7 @@ public class Topics_new extends Activity implements OnClickListener{
 				
 				cell.image
 						.setImageResource(getResources().getIdentifier(
-								"@drawable/" + nameAUX, "drawable",
+								"@drawable/" + name + 0, "drawable",
 								getApplicationContext().getPackageName()));
 				cell.star.setVisibility(ImageView.VISIBLE);
 				// The star drawable is named topic_<status>star, so status 0–4 needs topic_0star
@@ -1461,18 +1459,18 @@ public class Topics_new extends Activity implements OnClickListener{
 				cell.star.setImageResource(getResources()
 						.getIdentifier(
 								"@drawable/topic_"
-										+ topicStatus[row][column + 1 - 1]
+										+ topicStatus[row][column]
 										+ "star", "drawable", getApplicationContext().getPackageName()));
 
 				// MUESTRA DIAMANTE EN TOPICOS
 				
-				if (topicStatus[row][column + 1 - 1] == 3) {
+				if (topicStatus[row][column] == 3) {
 					// At three stars a grey diamond marks the diamond exam as open. Status 4 shows
 					// the coloured diamond for a won exam.
 					cell.diamond.setVisibility(ImageView.VISIBLE);
 					cell.diamond
 							.setImageResource(R.drawable.topic_diamond_grey);
-				} else if (topicStatus[row][column + 1 - 1] == 4) {
+				} else if (topicStatus[row][column] == 4) {
 					cell.diamond.setVisibility(ImageView.VISIBLE);
 					cell.diamond.setImageResource(R.drawable.topic_diamond);
 				}
@@ -1491,14 +1489,14 @@ public class Topics_new extends Activity implements OnClickListener{
 					cell.tv.setText(getResources().getIdentifier("@string/" + name + 0, "string", getApplicationContext().getPackageName()));
 				}
 				cell.tv.setTypeface(fontText);
-				// textSize holds the availableWidth passed to the constructor. A 1080 px width
+				// textSizeBase is the availableWidth passed to the constructor. A 1080 px width
 				// gives about 41 px text (× 0.038) in designs 13 and 14 and 37.8 px (× 0.035)
 				// otherwise. In those designs availableWidth may already have been scaled down in
 				// onCreate.
 				if(prefs.getInt("topics_new_design", 0)==13||prefs.getInt("topics_new_design", 0)==14){
-					cell.tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (textSize * 0.038000000000000006));
+					cell.tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (textSizeBase * Constantes.textsize_grid));
 				} else {
-					cell.tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (textSize * 0.035));
+					cell.tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (textSizeBase * 0.035));
 				}
 				
 			}
@@ -1514,10 +1512,9 @@ public class Topics_new extends Activity implements OnClickListener{
 		@Override
 		public void onBindViewHolder(TopicRowHolder holder, int position) {
 			// position is the row index; llnieto1 to llnieto3 map to columns 0 to 2.
-			TopicRowHolder row = holder;
-			bindTopic(row.cell1, position, 0);
-			bindTopic(row.cell2, position, 1);
-			bindTopic(row.cell3, position, 2);
+			bindTopic(holder.cell1, position, 0);
+			bindTopic(holder.cell2, position, 1);
+			bindTopic(holder.cell3, position, 2);
 		}
 
 		@Override
@@ -1539,22 +1536,21 @@ public class Topics_new extends Activity implements OnClickListener{
 		final Intent minigames_intent = new Intent(this, Minigames.class);
         final Intent minigame2_intent = new Intent(this, Minigame_2.class);
 		final Intent exam_intent= new Intent(this, Exam.class);
-		Intent intent2;
+		final Intent learn_intent;
 		// Four topic types have their own learn screen; every other topic uses Learn.
 		if (type.equals("letter_")){
-			intent2 = new Intent(this, Learn_Abc.class);
+			learn_intent = new Intent(this, Learn_Abc.class);
 		} else if (type.equals("numero")) {
-			intent2 = new Intent(this, Learn_Numbers.class);
+			learn_intent = new Intent(this, Learn_Numbers.class);
 		} else if (type.equals("daysweek")) {
-			intent2 = new Intent(this, Learn_Daysweek.class);
+			learn_intent = new Intent(this, Learn_Daysweek.class);
 		} else if (type.equals("month")) {
-			intent2 = new Intent(this, Learn_Months.class);
+			learn_intent = new Intent(this, Learn_Months.class);
 		} else {
-			intent2 = new Intent(this, Learn.class);
+			learn_intent = new Intent(this, Learn.class);
 		}
-		final Intent intent = intent2;
-		intent.putExtra("type", type);
-		intent.putExtra("num", num);
+		learn_intent.putExtra("type", type);
+		learn_intent.putExtra("num", num);
 		minigames_intent.putExtra("type", type);
 		minigame2_intent.putExtra("type", type);
 		exam_intent.putExtra("type", type);
@@ -1571,15 +1567,13 @@ public class Topics_new extends Activity implements OnClickListener{
         popupWindow.setOutsideTouchable(true);       
         popupWindow.setAnimationStyle(R.style.Animation_Popup);
 						
-		final StatisticsDbHelper dbHelper = new StatisticsDbHelper(this, "db_LearnPortuguese", null, 2);
+		final StatisticsDbHelper dbHelper = new StatisticsDbHelper(this, Constantes.db_name, null, 2);
 	    final SQLiteDatabase dbLearnPortuguese = dbHelper.getWritableDatabase();
 		// Each query reads one star column for this topic. All values are read below and the
 		// cursors closed before the popup is shown.
 		final Cursor cursorStar1 = dbLearnPortuguese.rawQuery("SELECT star1 FROM Statistics WHERE topic=? ", new String[]{type});
 		final Cursor cursorStar2 = dbLearnPortuguese.rawQuery("SELECT star2 FROM Statistics WHERE topic=? ", new String[]{type});
 		final Cursor cursorStar3 = dbLearnPortuguese.rawQuery("SELECT star3 FROM Statistics WHERE topic=? ", new String[]{type});			
-		final String aux=type;
-		final String aux2="exam";
 		ImageView iv_topic = (ImageView) popupWindowView.findViewById(R.id.iv_topic_select);
 	    iv_topic.setImageResource(getResources().getIdentifier("@drawable/" + type + 0, "drawable", getApplicationContext().getPackageName()));
 	    final ImageView iv_topic_star = (ImageView) popupWindowView.findViewById(R.id.iv_topic_stars_popup);
@@ -1596,20 +1590,20 @@ public class Topics_new extends Activity implements OnClickListener{
 	    
 	    // An activity icon shows its check when the preference "<topic><activity>_check" is 1.
 	    // Vocabulary also accepts the coins-topic key.
-	    if(prefs.getInt(aux+"vocabulary_check_coins_topics", 0)==1||
-	    prefs.getInt(aux+"vocabulary_check", 0)==1){
+	    if(prefs.getInt(type+"vocabulary_check_coins_topics", 0)==1||
+	    prefs.getInt(type+"vocabulary_check", 0)==1){
 	    	learn.setImageResource(R.drawable.popup_minigames_new2_vocabulary_check);
 	    }
-	    if(prefs.getInt(aux+"listening_check", 0)==1){
+	    if(prefs.getInt(type+"listening_check", 0)==1){
 	    	listening.setImageResource(R.drawable.popup_minigames_new2_listening_check);
 	    }
-	    if(prefs.getInt(aux+"reading_check", 0)==1){
+	    if(prefs.getInt(type+"reading_check", 0)==1){
 	    	reading.setImageResource(R.drawable.popup_minigames_new2_reading_check);
 	    }
-	    if(prefs.getInt(aux+"memory_check", 0)==1){
+	    if(prefs.getInt(type+"memory_check", 0)==1){
 	    	memory.setImageResource(R.drawable.popup_minigames_new2_memory_check);
 	    }
-	    if(prefs.getInt(aux+"writing_check", 0)==1){
+	    if(prefs.getInt(type+"writing_check", 0)==1){
 	    	writing.setImageResource(R.drawable.popup_minigames_new2_writing_check);
 	    }
 	    
@@ -1730,9 +1724,9 @@ public class Topics_new extends Activity implements OnClickListener{
 		if (cursorStar3.moveToFirst() && cursorStar2.moveToFirst()){
 			cursorStar1.moveToFirst();			
 		}
-		final String type2;
+		final String examEvent;
 		// star3 = 2 means the diamond is won; star3 = 1 means three stars with the diamond exam
-		// open. Both launch the exam in diamond mode. type2 only labels the analytics event.
+		// open. Both launch the exam in diamond mode. examEvent only labels the analytics event.
 		if (cursorStar3.getInt(0)==2){
 			exam_intent.putExtra("diamond", true);
 			iv_topic_star.setImageResource(R.drawable.topic_4star);
@@ -1740,26 +1734,26 @@ public class Topics_new extends Activity implements OnClickListener{
 			exam_lineal.setImageResource(R.drawable.popup_minigames_new2_diamond_check);
 			// From three stars on, the extra stars button appears and replays the normal exam.
 			stars.setVisibility(ImageView.VISIBLE);
-			type2 = aux2+"_diamond_2";				
+			examEvent = "exam_diamond_2";				
 		} else if (cursorStar3.getInt(0)==1){
 			exam_intent.putExtra("diamond", true);
 			iv_topic_star.setImageResource(R.drawable.topic_3star);
 			iv_topic_diamond.setImageResource(R.drawable.topic_diamond_grey);
 			exam_lineal.setImageResource(R.drawable.popup_minigames_new2_diamond);
 			stars.setVisibility(ImageView.VISIBLE);
-			type2 = aux2+"_diamond";
+			examEvent = "exam_diamond";
 		} else if (cursorStar2.getInt(0)==1){
 			iv_topic_star.setImageResource(R.drawable.topic_2star);
 			exam_lineal.setImageResource(R.drawable.popup_minigames_new2_exam);
-			type2 = aux2+"_2star";
+			examEvent = "exam_2star";
 		} else if (cursorStar1.getInt(0)==1){
 			iv_topic_star.setImageResource(R.drawable.topic_1star);
 			exam_lineal.setImageResource(R.drawable.popup_minigames_new2_exam);
-			type2 = aux2+"_1star";
+			examEvent = "exam_1star";
 		} else {
 			iv_topic_star.setImageResource(R.drawable.topic_0star);
 			exam_lineal.setImageResource(R.drawable.popup_minigames_new2_exam);
-			type2 = aux2;
+			examEvent = "exam";
 		}		
 		// The cursors and database are closed here; the click handlers below only use values
 		// already read.
@@ -1784,15 +1778,15 @@ public class Topics_new extends Activity implements OnClickListener{
 	     
 	    // This is a separate intent, so the stars button always runs the non-diamond exam whatever
 	    // exam_intent was given above.
-	    final Intent exam_intent_diamond= new Intent(this, Exam.class);
-	    exam_intent_diamond.putExtra("type", type);
-		exam_intent_diamond.putExtra("num", num);
-		exam_intent_diamond.putExtra("diamond", false);
+	    final Intent exam_intent_stars= new Intent(this, Exam.class);
+	    exam_intent_stars.putExtra("type", type);
+		exam_intent_stars.putExtra("num", num);
+		exam_intent_stars.putExtra("diamond", false);
 		
 		stars.setOnClickListener(new OnClickListener() {						
 			@Override
 			public void onClick(View v) {
-				startActivity(exam_intent_diamond);
+				startActivity(exam_intent_stars);
 				logMinigameEvent("exam_3star");
 				final Handler handler = new Handler();
 			    handler.postDelayed(new Runnable() {
@@ -1811,7 +1805,7 @@ public class Topics_new extends Activity implements OnClickListener{
 			@Override
 			public void onClick(View v) {
 				logMinigameEvent("learn");
-				startActivity(intent);	
+				startActivity(learn_intent);	
 				// This activity finishes 1 s after the launch, dismissing the popup first if it is
 				// still showing.
 				final Handler handler = new Handler();
@@ -1907,7 +1901,7 @@ public class Topics_new extends Activity implements OnClickListener{
 	    exam_lineal.setOnClickListener(new OnClickListener() {					
 			@Override
 			public void onClick(View v) {
-				logMinigameEvent(type2);
+				logMinigameEvent(examEvent);
 				startActivity(exam_intent);
 				final Handler handler = new Handler();
 			    handler.postDelayed(new Runnable() {
@@ -2072,19 +2066,17 @@ public class Topics_new extends Activity implements OnClickListener{
         tvExpStars.setTypeface(titleTypeface);
         tvExpStars.setTextSize(TypedValue.COMPLEX_UNIT_PX,((float) (screenUnit*0.019)));
         
-        // topicCount here holds maxStars (three per topic), so the star bar and label run up to
-        // maxStars. Each earned star adds 25 ms.
-        final int topicCount = maxStars;
-        int totalStars = this.totalStars;
-        int duration = this.totalStars*25;
+        // The star bar and label run up to maxStars (three per topic). Each earned star adds
+        // 25 ms.
+        int duration = totalStars*25;
                 
-        pBExpStars.setMax(topicCount*10);                    
+        pBExpStars.setMax(maxStars*10);                    
         ObjectAnimator animation = ObjectAnimator.ofInt(pBExpStars, "progress", totalStars*10);
         animation.setDuration(duration);
         animation.setInterpolator(new AccelerateDecelerateInterpolator());	        
         animation.setStartDelay(500);	        
         animation.start();
-        tvExpStars.setText("0"+"/"+topicCount);               
+        tvExpStars.setText("0"+"/"+maxStars);               
         ValueAnimator vlAnimation = new ValueAnimator();
         vlAnimation.setObjectValues(0,totalStars);
         vlAnimation.setDuration(duration);
@@ -2093,7 +2085,7 @@ public class Topics_new extends Activity implements OnClickListener{
         vlAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {	            
 			@Override
 	        public void onAnimationUpdate(ValueAnimator animation) {	            	
-				updateUserStarCount(tvExpStars, topicCount, animation);
+				updateUserStarCount(tvExpStars, maxStars, animation);
 	        }
 	    });
 	    vlAnimation.start();
@@ -2106,8 +2098,7 @@ public class Topics_new extends Activity implements OnClickListener{
         tvExpDiamonds.setTextSize(TypedValue.COMPLEX_UNIT_PX,((float) (screenUnit*0.019)));
         
         // Diamonds run up to one per topic at 75 ms each and start once the stars have finished.
-        final int maxDiamonds = this.topicCount;
-        int totalDiamonds = this.totalDiamonds;
+        final int maxDiamonds = topicCount;
         int diamondDuration = totalDiamonds*75;
                 
         pBExpDiamonds.setMax(maxDiamonds*100);                    
@@ -2165,7 +2156,7 @@ public class Topics_new extends Activity implements OnClickListener{
 	    	}
 	    }
 	    // overall percentage: trophies plus 40% for diamonds and 40% for stars
-	    int level = (int) (levels+40.0f/ (float) this.topicCount*totalDiamonds+40.0f/ (float) maxStars*totalStars);
+	    int level = (int) (levels+40.0f/topicCount*totalDiamonds+40.0f/maxStars*totalStars);
         // Example: bronze trophy and diamond (5), 10 of 40 diamonds (10) and 60 of 120 stars (20)
         // give 35%. With no Statistics rows the float terms are NaN and the int cast gives 0.
         pBExp.setProgress(level);
@@ -2751,8 +2742,7 @@ public class Topics_new extends Activity implements OnClickListener{
 	    // and 4 means 15/30 plus the rewarded video. Any other value sets no thresholds and no
 	    // video. The lock images in bindTopic follow the same split, with modes 1 and 3 drawing
 	    // the 10/25 images.
-	    int lockModeLocal = prefs.getInt("bloqueo_tematicas", 0);
-	    lockMode = lockModeLocal;
+	    lockMode = prefs.getInt("bloqueo_tematicas", 0);
 	    if (lockMode == 1){
 	    	silverUnlockStars = 10;
 	    	goldUnlockStars = 25;
@@ -2822,7 +2812,7 @@ public class Topics_new extends Activity implements OnClickListener{
 	    
 		// ----------RECYCLERVIEW--------------------------------------------------------------------
 		
-		screenRatio = (double) ScreenMetrics.getAspectRatio(this);
+		screenRatio = ScreenMetrics.getAspectRatio(this);
 			
 		topicsRecycler = (RecyclerView) findViewById(R.id.myrecyclerView);
 		
@@ -2878,11 +2868,11 @@ public class Topics_new extends Activity implements OnClickListener{
 	                 super.onScrolled(recyclerView, dx, dy);
 	                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 	                 if (linearLayoutManager != null) {
-	                     int currentLevel = linearLayoutManager.findLastVisibleItemPosition();
+	                     int lastVisibleRow = linearLayoutManager.findLastVisibleItemPosition();
 	                     // Bubble 1 stays highlighted until three rows past the level 2 marker and
 	                     // bubble 2 until three rows past the level 3 marker. Bubble 3 stays up to
 	                     // the bronze row, and the trophy bubble after that.
-	                     if (currentLevel < levelTwoRow + 3){
+	                     if (lastVisibleRow < levelTwoRow + 3){
 		                	 // Images change only when the band changes, not on every scroll
 		                	 // event.
 		                	 if (bubbleLevel != 1){
@@ -2892,7 +2882,7 @@ public class Topics_new extends Activity implements OnClickListener{
 			                	 levelBubbleThree.setImageResource(R.drawable.icon_level_burbujas_3);
 			                	 trophiesBubble.setImageResource(R.drawable.icon_level_burbujas_bronze);
 			                 }
-		                 } else if (currentLevel < levelThreeRow + 3){
+		                 } else if (lastVisibleRow < levelThreeRow + 3){
 		                	 if (bubbleLevel != 2){
 			                	 bubbleLevel = 2;
 			                	 levelBubbleOne.setImageResource(R.drawable.icon_level_burbujas_1);
@@ -2900,7 +2890,7 @@ public class Topics_new extends Activity implements OnClickListener{
 			                	 levelBubbleThree.setImageResource(R.drawable.icon_level_burbujas_3);
 			                	 trophiesBubble.setImageResource(R.drawable.icon_level_burbujas_bronze);
 			                 }
-		                 } else if (currentLevel < bronzeRow + 1){
+		                 } else if (lastVisibleRow < bronzeRow + 1){
 		                	 if (bubbleLevel != 3){
 			                	 bubbleLevel = 3;
 			                	 levelBubbleOne.setImageResource(R.drawable.icon_level_burbujas_1);
