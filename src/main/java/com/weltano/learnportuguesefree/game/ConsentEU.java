@@ -107,7 +107,7 @@ public class ConsentEU extends Activity{
 
         // The first launch never shows the entry interstitial. The flag is cleared at once, so
         // only the very first run is skipped.
-        if ( prefs.getBoolean("primer_acceso_app", true)) {
+        if (primer_acceso) {
             mostrar_interstitial_entrada = false;
             //PONEMOS EL VALOR DE PRIMER ACCESO A FALSE
             SharedPreferences.Editor editor3 = prefs.edit();
@@ -515,12 +515,10 @@ public class ConsentEU extends Activity{
     private void animation_loading() {
         boolean usuario_eumessage = prefs.getBoolean("usuario_eumessage", false);
         if ( usuario_eumessage == false ) {
-            Animation rotate_animation;
-            rotate_animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_loading);
+            Animation rotate_animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_loading);
             loading_circle.startAnimation(rotate_animation);
         } else {
-            Animation rotate_animation;
-            rotate_animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_loading2);
+            Animation rotate_animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_loading2);
             loading_circle.startAnimation(rotate_animation);
         }
     }
