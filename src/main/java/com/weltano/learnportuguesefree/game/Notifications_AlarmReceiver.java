@@ -148,10 +148,10 @@ public class Notifications_AlarmReceiver extends BroadcastReceiver {
         }
     }
 
-    private void logNotificationShown(int day, long timeNotificationShown) {
+    private void logNotificationShown(int day, long timeDifferenceHours) {
         Bundle bundle = new Bundle();
         // Day and hours late joined by an underscore, e.g. day 1 fired 2 hours late gives "1_2".
-        bundle.putString("name", day +"_"+ timeNotificationShown);//ejemplo, 1_2
+        bundle.putString("name", day +"_"+ timeDifferenceHours);//ejemplo, 1_2
         analytics.logEvent("notification_show", bundle);
     }
 

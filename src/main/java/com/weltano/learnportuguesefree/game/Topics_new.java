@@ -177,8 +177,7 @@ public class Topics_new extends Activity implements OnClickListener{
 	 /** Show toast **/
 	 private void showToastFor (String text) {
 		 Context context = getApplicationContext();
-		 Toast toast;
-		 toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+		 Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
 		 toast.show();
 	 }
 	 
